@@ -55,7 +55,7 @@ public class Cycle_Groupe implements Serializable
 		}
 	}
 
-	public ArrayList getVoiesIntervention()
+	public ArrayList<Channel> getVoiesIntervention()
 	{
 		return voiesIntervention;
 	}
@@ -63,7 +63,7 @@ public class Cycle_Groupe implements Serializable
 	/**
 	 * nbrMes is not updated, so it can differ from the list size.
 	 */
-	public void setVoiesIntervention(ArrayList voiesIntervention)
+	public void setVoiesIntervention(ArrayList<Channel> voiesIntervention)
 	{
 		this.voiesIntervention = voiesIntervention;
 	}

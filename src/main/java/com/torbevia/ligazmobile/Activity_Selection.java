@@ -1617,7 +1617,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 		if (!myApp.interChargee && !asc) {
 			
 			myApp.gattCallBack.IS_SCANNING_SERVICES = true;
-			String ID_inter = myApp.listeInterventions
+			int ID_inter = myApp.listeInterventions
 					.get(myApp.idxIntervention).GetIDIntervention();
 			myApp.comm.DemandeInfosChaudiereAttestation(myApp.idxClient,
 					myApp.idxChaudiere, ID_inter);
@@ -1799,7 +1799,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 						.getValue();
 				myApp.numCurrentElement = myApp.idxIntervention;
 				myApp.gattCallBack.IS_SCANNING_SERVICES = true;
-				String ID_inter = myApp.listeInterventions.get(myApp.idxIntervention)
+				int ID_inter = myApp.listeInterventions.get(myApp.idxIntervention)
 						.GetIDIntervention();
 				myApp.comm.DemandeInfosAnalyse(myApp.idxClient, myApp.idxChaudiere,
 						ID_inter);
@@ -2431,7 +2431,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 						myApp.gattCallBack.IS_SCANNING_SERVICES = true;
 
 						myApp.gattCallBack.IS_SCANNING_SERVICES = true;
-						String ID_inter = myApp.listeInterventions
+						int ID_inter = myApp.listeInterventions
 								.get(i).GetIDIntervention();
 						myApp.comm.DemandeInfosIntervention(myApp.idxClient,
 								myApp.idxChaudiere, ID_inter);

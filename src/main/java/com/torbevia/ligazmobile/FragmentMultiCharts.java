@@ -56,7 +56,6 @@ public class FragmentMultiCharts  extends Fragment {
 		 mIndicator.setFillColor(0xFF999999);
 		 mIndicator.setStrokeColor(0xFFEEEEEE);
 		 mIndicator.setStrokeWidth(1 * density);
-		 mIndicator.setSpaceMultiplier(4.0f);
 		 /////////
 		//Bind the CircleIndicator to the viewpager
 		mIndicator.setViewPager(mViewPager);
