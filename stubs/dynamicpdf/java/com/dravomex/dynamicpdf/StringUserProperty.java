@@ -1,0 +1,18 @@
+// Stand-in for the DynamicPDF library, which can't be had: only the members this app and the library's three given files call.
+package com.dravomex.dynamicpdf;
+
+import com.dravomex.dynamicpdf.io.DocumentWriter;
+
+public class StringUserProperty extends UserProperty {
+   private final String value;
+
+   public StringUserProperty(String name, String value, String formattedValue, boolean hidden) {
+      super(name, formattedValue, hidden);
+      this.value = value;
+   }
+
+   @Override
+   protected void writeValue(DocumentWriter writer) {
+      writer.writeText(this.value);
+   }
+}
