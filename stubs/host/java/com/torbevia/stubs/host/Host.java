@@ -1,0 +1,114 @@
+/*
+ * What the host (Robolectric) must do beside the app and the analyzer stand-in, as a phone would
+ * by itself: Bluetooth on with the BLE feature, a discovery that finds the devices in range, the
+ * app's services started and destroyed when it asks, and the main thread kept running (with its
+ * clock following real time) while a run waits. Shared by the start class and the tests.
+ */
+package com.torbevia.stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+public class Host {
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApplication = shadowOf(application);
+    private final List<BluetoothDevice> inRange = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private long lastPump = System.currentTimeMillis();
+
+    /** Bluetooth switched on, on a phone with Bluetooth LE. */
+    public void bluetoothOn() {
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** A device that the next discoveries find. */
+    public void inRange(BluetoothDevice device) {
+        inRange.add(device);
+    }
+
+    /**
+     * One turn of the host: a discovery the app started finds the devices in range and ends;
+     * services asked for are started or destroyed; the main looper runs what is due, its clock
+     * moved on by the real time since the last turn.
+     */
+    public void pump() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter.isDiscovering()) {
+            for (BluetoothDevice device : inRange)
+                application.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                        .putExtra(BluetoothDevice.EXTRA_NAME, device.getName()));
+            adapter.cancelDiscovery();
+            application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        }
+        Intent intent;
+        while ((intent = shadowApplication.getNextStartedService()) != null)
+            start(intent);
+        while ((intent = shadowApplication.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null)
+                service.destroy();
+        }
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastPump)));
+        lastPump = now;
+    }
+
+    private void start(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + name, e);
+            }
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** Runs the host until done is true (true) or timeoutMs have passed (false). */
+    public boolean waitFor(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            pump();
+            if (done.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() >= end)
+                return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Runs the host for ms milliseconds. */
+    public void run(long ms) {
+        waitFor(() -> false, ms);
+    }
+}
