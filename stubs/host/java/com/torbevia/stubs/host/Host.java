@@ -8,6 +8,7 @@ package com.torbevia.stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -17,7 +18,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -34,6 +38,9 @@ public class Host {
     private final List<BluetoothDevice> inRange = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private long lastPump = System.currentTimeMillis();
+    /** The app's activities, the one on screen last; and the intents meant for other apps. */
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    public final List<Intent> otherApps = new ArrayList<>();
 
     /** Bluetooth switched on, on a phone with Bluetooth LE. */
     public void bluetoothOn() {
@@ -70,9 +77,80 @@ public class Host {
             if (service != null)
                 service.destroy();
         }
+        while ((intent = shadowApplication.getNextStartedActivity()) != null)
+            show(intent);
+        ActivityController<? extends Activity> top = activities.peekLast();
+        dropFinished();
+        if (top != null && top != activities.peekLast() && !activities.isEmpty())
+            activities.peekLast().restart().resume().visible();
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastPump)));
         lastPump = now;
+    }
+
+    /** Starts the app from its launcher, as a tap on its icon does, and returns what shows. */
+    public Activity launch() {
+        show(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+        return current();
+    }
+
+    /** The activity on screen. */
+    public Activity current() {
+        return activities.isEmpty() ? null : activities.peekLast().get();
+    }
+
+    /** The back key, then the host's turn. */
+    public Activity back() {
+        current().onBackPressed();
+        pump();
+        return current();
+    }
+
+    /** Turns the phone: the activity on screen is recreated in the new orientation unless it handles it. */
+    public Activity rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        ActivityController<? extends Activity> top = activities.peekLast();
+        top.configurationChange(application.getResources().getConfiguration());
+        pump();
+        return current();
+    }
+
+    /** Shows the activity an intent names, as the system would: it covers the one on screen. */
+    private void show(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(application.getPackageName())) {
+            otherApps.add(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+        for (ActivityController<? extends Activity> a : activities) {
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && a.get().getClass() == type;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || clearTop
+                    || (a.get().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0)
+                a.get().finish();
+        }
+        ActivityController<? extends Activity> top = activities.peekLast();
+        if (top != null)
+            top.pause().stop();
+        activities.addLast(Robolectric.buildActivity(type, intent).setup());
+        dropFinished();
+    }
+
+    /** Destroys the activities that finished; the one on screen is paused and stopped first. */
+    private void dropFinished() {
+        ActivityController<? extends Activity> top = activities.peekLast();
+        for (ActivityController<? extends Activity> a : new ArrayList<>(activities)) {
+            if (a.get().isFinishing()) {
+                if (a == top)
+                    a.pause().stop();
+                a.destroy();
+                activities.remove(a);
+            }
+        }
     }
 
     private void start(Intent intent) {

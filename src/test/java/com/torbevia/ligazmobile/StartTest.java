@@ -1,0 +1,54 @@
+package com.torbevia.ligazmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.torbevia.stubs.analyzer.Analyzer;
+import com.torbevia.stubs.host.Host;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final Host host = new Host();
+    private final Analyzer analyzer = new Analyzer();
+
+    @After
+    public void tearDown() {
+        analyzer.close();
+    }
+
+    @Test
+    public void launcherShowsTheRememberedAnalyzersAfterTheSplash() throws Exception {
+        host.bluetoothOn();
+        host.inRange(analyzer.install());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LigazMobileApp app = (LigazMobileApp) RuntimeEnvironment.getApplication();
+        try (FileWriter w = new FileWriter(new File(app.getBleListFolderPath(), "BLEDevices.xml"))) {
+            w.write("<root><kigaz file_version=\"1.0\"><device mac=\"" + analyzer.device().getAddress()
+                    + "\" description=\"Analyseur 210\" serial=\"2C190456\" version=\"1.12\" build=\"0037\"/></kigaz></root>");
+        }
+
+        Activity splash = host.launch();
+        assertTrue(splash instanceof SplashScreen);
+        host.run(2500);
+
+        Activity list = host.current();
+        assertTrue(list instanceof Activity_Selection);
+        ListView rows = list.findViewById(R.id.listViewChoices);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+}
