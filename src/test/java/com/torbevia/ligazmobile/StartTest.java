@@ -3,7 +3,6 @@ package com.torbevia.ligazmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.widget.ListView;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,8 +32,7 @@ public class StartTest {
     public void launcherShowsTheRememberedAnalyzersAfterTheSplash() throws Exception {
         host.bluetoothOn();
         host.inRange(analyzer.install());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        host.allowPermissions();
         LigazMobileApp app = (LigazMobileApp) RuntimeEnvironment.getApplication();
         try (FileWriter w = new FileWriter(new File(app.getBleListFolderPath(), "BLEDevices.xml"))) {
             w.write("<root><kigaz file_version=\"1.0\"><device mac=\"" + analyzer.device().getAddress()

@@ -8,7 +8,6 @@
  */
 package com.torbevia.stubs.host;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,8 +22,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +34,7 @@ public class Start {
         Analyzer analyzer = new Analyzer();
         host.bluetoothOn();
         host.inRange(analyzer.install());
-        // The user allows what the app asks for
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        host.allowPermissions();
 
         host.launch();
         System.out.println("Launched: " + host.current().getClass().getSimpleName());
