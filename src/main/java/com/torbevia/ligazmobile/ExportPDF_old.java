@@ -218,6 +218,7 @@ public class ExportPDF_old {
 									  byte[] imageBytes = new byte[size];               
 									  is.read(imageBytes);                 
 									 is.close();
+									 imageLogo = new Image(imageBytes, ajoutLogo.getPosX(), ajoutLogo.getPosY());
 								}
 							}
 													

@@ -611,7 +611,7 @@ public class LigazMobileApp extends Application {
 	  	
 	  	if ( saveExportedFile )
 	  	{
-	  		String exportFolder = MakeAppDirPath(true, currentDateandTime );
+	  		String exportFolder = MakeAppDirPath(false, currentDateandTime );
 	  		File folder = new File( exportFolder );
 	  		if ( folder.exists() == false )
 	  			folder.mkdirs();
@@ -844,7 +844,7 @@ public class LigazMobileApp extends Application {
                     new ExportPdf(getBaseContext(), infoIntervention).export(exportFilePath,Image);
                 }
             } else{
-             		new ExportPDF_old().CreateDynamicPdf(getBaseContext(), numAtt,infoIntervention);
+             		new ExportPDF_old().CreateDynamicPdf(getBaseContext(), exportFilePath,infoIntervention);
             }
         }
     }
@@ -855,7 +855,8 @@ public class LigazMobileApp extends Application {
         {
             numAtt = numAtt.replaceAll("[|Â°?*<\":>+\\[\\]/']", "_");
             onlineSaved = true ;
-            String xmlPath= MakeAppFilePath(false, selectedArchiveFolder, numAtt + ".xml");
+            String folder = activityEnCours == ListMainActivities.PARTIE_SAUVEGARDES ? selectedArchiveFolder : new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String xmlPath= MakeAppFilePath(false, folder, numAtt + ".xml");
 
             File xmlFile = new File(xmlPath);
 
@@ -924,13 +925,13 @@ public class LigazMobileApp extends Application {
 
                     if (infoIntervention.getIs_Groupe() == false && infoIntervention.getIS_Moyenne_3_Mesure() == false) {
 
-                        if (onlinePoints > 0) {
+                        if (!listeVoies.isEmpty()) {
 
-                            for (int ind = 0; ind < onlinePoints; ind++) {
+                            for (int ind = 0; ind < listeVoies.get(0).getChValues().size(); ind++) {
                                 serializer.startTag(null, getString(R.string.txt_Mesures) );
 
                                 serializer.attribute("", "idx", String.valueOf(ind + 1));
-                                serializer.text(getString(R.string.txt_date) + "=\"" + sdf.format(infoIntervention.getDateIntervention().getTime()) + "\"");
+                                serializer.text(getString(R.string.txt_date) + "=\"" + sdf.format(infoIntervention.GetDateOfPoint(ind)) + "\"");
 
                                 for (int idxVoie = 0; idxVoie < listeVoies.size(); idxVoie++) {
                                     Channel uneVoieEnCours = listeVoies.get(idxVoie);
@@ -940,7 +941,7 @@ public class LigazMobileApp extends Application {
                                             serializer.startTag(null, uneVoieEnCours.getChName());
                                             serializer.text(getString(R.string.txt_unite) + "=\"" + uneVoieEnCours.getChUnit() + "\"");
                                             serializer.text(" ");
-                                            if (uneVoieEnCours.GetLastValue() == 0)
+                                            if (uneVoieEnCours.GetValueAt(ind) == 0)
                                             {
                                                 serializer.text(getString(R.string.txt_valeur) + "=\"" + getString(R.string.PressionNonApproprie) + "\"");
                                             } else {
@@ -1013,7 +1014,8 @@ public class LigazMobileApp extends Application {
         	numAtt = numAtt.replaceAll("[|Â°?*<\":>+\\[\\]/']", "_");
             numAtt = numAtt + ".csv";
             onlineSaved = true;
-            String kmlPath = MakeAppFilePath(false, selectedArchiveFolder, numAtt);
+            String folder = activityEnCours == ListMainActivities.PARTIE_SAUVEGARDES ? selectedArchiveFolder : new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String kmlPath = MakeAppFilePath(false, folder, numAtt);
 
             File kmlFile = new File(kmlPath);
 
@@ -1129,9 +1131,9 @@ public class LigazMobileApp extends Application {
                         out.write("\r\n");
 
 
-                        if (onlinePoints > 0) {
+                        if (!listeVoies.isEmpty()) {
 
-                            for (int ind = 0; ind < onlinePoints; ind++) {
+                            for (int ind = 0; ind < listeVoies.get(0).getChValues().size(); ind++) {
 
                                 date = infoIntervention.GetDateOfPoint(ind);
 
@@ -1469,7 +1471,7 @@ public class LigazMobileApp extends Application {
         Context.MODE_PRIVATE);	
         if (settings.getBoolean("Envoie Copie" , false ) ) {
 			String mailCopy = settings.getString("Mail_Copie", "");
-			emailIntent.putExtra(Intent.EXTRA_CC, mailCopy);
+			emailIntent.putExtra(Intent.EXTRA_CC, new String[] {mailCopy});
 		}
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name));
         emailIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.msg_corps_email));
