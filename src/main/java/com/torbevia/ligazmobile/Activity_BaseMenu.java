@@ -28,6 +28,8 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 
 	// Set when the export was asked in order to send the file by e-mail afterwards
 	private boolean sendAfterExport = false;
+	// The last signature made on this screen, saved again under the name the export gives the archive
+	private Bitmap signature = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,6 +164,8 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 			myApp.exportFilePath = "/" + fileName;
 			if (myApp.activityEnCours != ListMainActivities.PARTIE_SAUVEGARDES)
 				myApp.SaveDataFile(true);
+			if (signature != null)
+				onSignatureConfirmed(signature);
 			myApp.ExportAsPDF(myApp.exportFilePath);
 		}
 		if (sendAfterExport)
@@ -178,8 +182,9 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 	/** Saves the signature where ExportAsPDF reads it for the attestation of this archive. */
 	@Override
 	public void onSignatureConfirmed(Bitmap signature) {
-		String name = myApp.selectedArchiveFile.replace("@[", "").replace("]@", "").replace(".kml", "").substring(1);
+		this.signature = signature;
 		try {
+			String name = myApp.selectedArchiveFile.replace("@[", "").replace("]@", "").replace(".kml", "").substring(1);
 			FileOutputStream out = new FileOutputStream(myApp.MakeAppFilePath(true, "DalkiaSignature", name + "Signature.png"));
 			signature.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
