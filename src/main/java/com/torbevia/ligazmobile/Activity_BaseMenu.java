@@ -50,9 +50,14 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 		boolean archive = myApp.activityEnCours == ListMainActivities.PARTIE_SAUVEGARDES;
 		menu.findItem(R.id.menu_export).setVisible(isReport());
 		menu.findItem(R.id.menu_send).setVisible(isReport() || this instanceof Activity_ClientChaudiere);
-		menu.findItem(R.id.menu_sign).setVisible(typeActivite == ActivityType.FormResume && isAttestation());
+		// The signature is saved under the archive's name (selectedArchiveFile), which ExportAsPDF reads
+		menu.findItem(R.id.menu_sign).setVisible(typeActivite == ActivityType.FormResume && isAttestation()
+				&& !myApp.selectedArchiveFile.isEmpty());
+		// Activity_Mesure answers only its own dialogs (SONDE, CONTINUE, BACK_ONLINE), not DELETE
 		menu.findItem(R.id.menu_delete).setVisible(typeActivite == ActivityType.FormDossier
-				|| typeActivite == ActivityType.FormFichiers || (archive && isReport()));
+				|| typeActivite == ActivityType.FormFichiers || (archive && isReport() && !(this instanceof Activity_Mesure)));
+		// Quit on the root screens, as the back key; Activity_Mesure and Activity_ClientChaudiere don't answer QUIT
+		menu.findItem(R.id.menu_quit).setVisible(canExitApp);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -93,7 +98,7 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 		} else if (id == R.id.menu_sign) {
 			new Dialog_Signature().show(getSupportFragmentManager(), "SIGNATURE");
 		} else if (id == R.id.menu_delete) {
-			if (this instanceof Activity_Selection) {
+			if (typeActivite == ActivityType.FormDossier || typeActivite == ActivityType.FormFichiers) {
 				SelectionListAdapter adapter = ((Activity_Selection) this).mGenericListAdapter;
 				adapter.setDeleting(!adapter.getDeleting());
 			} else
