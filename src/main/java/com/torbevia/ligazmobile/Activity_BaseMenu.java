@@ -52,9 +52,7 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 		boolean archive = myApp.activityEnCours == ListMainActivities.PARTIE_SAUVEGARDES;
 		menu.findItem(R.id.menu_export).setVisible(isReport());
 		menu.findItem(R.id.menu_send).setVisible(isReport() || this instanceof Activity_ClientChaudiere);
-		// The signature is saved under the archive's name (selectedArchiveFile), which ExportAsPDF reads
-		menu.findItem(R.id.menu_sign).setVisible(typeActivite == ActivityType.FormResume && isAttestation()
-				&& !myApp.selectedArchiveFile.isEmpty());
+		menu.findItem(R.id.menu_sign).setVisible(typeActivite == ActivityType.FormResume && isAttestation());
 		// Activity_Mesure answers only its own dialogs (SONDE, CONTINUE, BACK_ONLINE), not DELETE
 		menu.findItem(R.id.menu_delete).setVisible(typeActivite == ActivityType.FormDossier
 				|| typeActivite == ActivityType.FormFichiers || (archive && isReport() && !(this instanceof Activity_Mesure)));
