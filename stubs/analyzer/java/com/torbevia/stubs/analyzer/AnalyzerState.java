@@ -142,15 +142,17 @@ public class AnalyzerState {
                 String[] b = record(boilerKey("burner.", r));
                 return f.date(b[0]).str(b[1]).str(b[2]);
             }
-            case 0x80: { // interventions of a boiler: ids of those done, then of those not done
+            case 0x80: { // interventions of a boiler: ids of all, then of those not done
                 boiler(r);
-                List<Integer> done = new ArrayList<>(), pending = new ArrayList<>();
+                List<Integer> all = new ArrayList<>(), pending = new ArrayList<>();
                 for (int k = 1; get(boilerKey("intervention.", r) + "." + k) != null; k++) {
                     String[] i = record(boilerKey("intervention.", r) + "." + k);
-                    (integer(i[2]) != 0 ? done : pending).add(integer(i[0]));
+                    all.add(integer(i[0]));
+                    if (integer(i[2]) == 0)
+                        pending.add(integer(i[0]));
                 }
-                f.u8(done.size());
-                for (int id : done)
+                f.u8(all.size());
+                for (int id : all)
                     f.u8(id);
                 f.u8(pending.size());
                 for (int id : pending)
@@ -202,10 +204,10 @@ public class AnalyzerState {
                 return f.u8(channels(integer(step(r)[0])).size());
             case 0x63: // header of a step's measure
                 return header(f, item(channels(integer(step(r)[0])), arg(r, 5)));
-            case 0x64: { // values of a step's measures, taken at the step's time
+            case 0x64: { // values of a step's measures, taken at the step's time (cycle byte 5: interval s later each)
                 String[] s = step(r);
                 List<String[]> chs = channels(integer(s[0]));
-                double t = seconds(intervention(r)[3]) + (arg(r, 4) - 1) * number(s[3]);
+                double t = seconds(intervention(r)[3]) + (arg(r, 4) - 1) * number(s[3]) + arg(r, 5) * number(s[2]);
                 String[] fuel = boilerFuel(r);
                 f.u8(chs.size());
                 for (String[] ch : chs)
