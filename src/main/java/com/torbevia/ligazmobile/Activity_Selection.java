@@ -1540,6 +1540,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 
 						for (Channel laMesure : (ArrayList<Channel>) cycle.getVoiesIntervention()) {
 							genItem = new GenericListItem(laMesure, true);
+							genItem.setIsMutable(false);
 							mGenericListAdapter.addMesureResume(genItem);
 
 							runOnUiThread(new Runnable() {
@@ -1742,6 +1743,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 						for (int i=0; i<myApp.infoIntervention.getLeGroupeMesure().etapes
 								.get(numEtape).getNb_cycle(); i++) {
 							// lire les voies
+							myApp.listeVoies = myApp.infoIntervention.getLeGroupeMesure().etapes.get(numEtape).lesCycles.get(i).getVoiesIntervention();
 
 							for (int v=0; v<myApp.infoIntervention.getLeGroupeMesure().etapes
 									.get(numEtape).lesCycles.get(i).getNbrMes(); v++) {
@@ -1769,7 +1771,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 								myApp.gattCallBack.IS_SCANNING_SERVICES = true;
 								if (!myApp.infoIntervention.getIS_Moyenne_3_Mesure())
 									myApp.comm.DemandeLectureValeursEtape(myApp.idxClient, myApp.idxChaudiere, myApp.infoIntervention.GetIDIntervention(), 
-											numEtape, 0);
+											numEtape, i);
 								else
 									myApp.comm.DemandeLectureValeursEtape(myApp.idxClient, myApp.idxChaudiere, myApp.infoIntervention.GetIDIntervention(), 
 											numEtape, 0);
