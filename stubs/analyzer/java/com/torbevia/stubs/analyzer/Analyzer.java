@@ -142,9 +142,17 @@ public class Analyzer implements ShadowBluetoothDevice.BluetoothGattConnectionIn
         radio.execute(() -> drop(g, status));
     }
 
-    /** The next n commands get no answer at all. */
+    /** The next n exchanges get no answer at all: a command, or a read of its reply (as out of reach). */
     public synchronized void silence(int n) {
         silent = n;
+    }
+
+    /** A read of the reply while silent: counted, and left unanswered. */
+    private synchronized boolean unanswered(BluetoothGattCharacteristic c) {
+        if (c != response || silent == 0)
+            return false;
+        silent--;
+        return true;
     }
 
     /** The next command is answered with the error frame [0xFF, command, number]. */
@@ -308,12 +316,14 @@ public class Analyzer implements ShadowBluetoothDevice.BluetoothGattConnectionIn
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            to.onCharacteristicRead(g, c, value, status);
+            if (!unanswered(c))
+                to.onCharacteristicRead(g, c, value, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            to.onCharacteristicRead(g, c, status);
+            if (!unanswered(c))
+                to.onCharacteristicRead(g, c, status);
         }
 
         @Override
