@@ -543,6 +543,12 @@ public class Activity_Selection extends Activity_BaseMenu {
 	}
 
 	@Override
+	protected void onPause() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onPause();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 	}

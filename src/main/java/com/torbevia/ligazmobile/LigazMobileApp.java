@@ -234,6 +234,7 @@ public class LigazMobileApp extends Application {
 
 		this.infosAppareil = null;
 		SendRefreshMessage("DECO");	
+		gattCallBack.SendRefreshMessage("DECO");
 
 	}
 	
@@ -1570,6 +1571,7 @@ public class LigazMobileApp extends Application {
 
 
 		}
+		manual_deco = false ;
 
 		if (this.infosAppareil != null)
 			this.infosAppareil.setConnected(false);
