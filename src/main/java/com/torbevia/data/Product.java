@@ -241,7 +241,7 @@ public class Product implements Serializable
                     // The byte indexes Norme by ordinal: 2 gives ITA_COUNTRY, 10 gives
                     // MAX_COUNTRIES, and 11 or more throws.
                     setNorme(Norme.values()[Data_Scanner.getInstance(context).GetUInt8(characteristic)]);
-                    setUni10845(Data_Scanner.getInstance(context).GetUInt8(characteristic) >= 0);
+                    setUni10845(Data_Scanner.getInstance(context).GetUInt8(characteristic) > 0);
                     return  true;
                 }
         }

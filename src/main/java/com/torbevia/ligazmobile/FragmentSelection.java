@@ -252,9 +252,9 @@ public class FragmentSelection extends Fragment {
 				// in progress.
 				if (!myApp.IS_CONNECTING) {
 					myApp.IS_CONNECTING = true;
-					// This is a reference comparison. Picking another device clears the fuel and
-					// customer lists cached from the previous one.
-					if (myApp.infosAppareil != ((GenericListItem)selectedObj).getItemObj()) {
+					// Picking another device than the one linked clears the fuel and customer
+					// lists cached from the previous one.
+					if (myApp.gattCallBack.myGattDevice == null || !myApp.gattCallBack.myGattDevice.getDevice().equals(myApp.infosAppareil.bleDevice)) {
 						myApp.listeCombustibles.clear();
 						myApp.listeClients.clear();
 					}
