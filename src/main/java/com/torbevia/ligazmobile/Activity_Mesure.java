@@ -314,6 +314,8 @@ public void onDialogYes(String dialogTag)
 		}
 		finish();
 	}		
+	else
+		super.onDialogYes(dialogTag);
 }
 
 /*
