@@ -93,7 +93,8 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 		} else if (id == R.id.menu_sign) {
 			new Dialog_Signature().show(getSupportFragmentManager(), "SIGNATURE");
 		} else if (id == R.id.menu_delete) {
-			if (this instanceof Activity_Selection) {
+			// The archive lists turn on their delete mode; an opened archive asks before it is deleted
+			if (typeActivite == ActivityType.FormDossier || typeActivite == ActivityType.FormFichiers) {
 				SelectionListAdapter adapter = ((Activity_Selection) this).mGenericListAdapter;
 				adapter.setDeleting(!adapter.getDeleting());
 			} else
