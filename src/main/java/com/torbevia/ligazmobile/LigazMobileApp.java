@@ -611,7 +611,7 @@ public class LigazMobileApp extends Application {
 	  	
 	  	if ( saveExportedFile )
 	  	{
-	  		String exportFolder = MakeAppDirPath(true, currentDateandTime );
+	  		String exportFolder = MakeAppDirPath(false, currentDateandTime );
 	  		File folder = new File( exportFolder );
 	  		if ( folder.exists() == false )
 	  			folder.mkdirs();
