@@ -1540,6 +1540,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 
 						for (Channel laMesure : (ArrayList<Channel>) cycle.getVoiesIntervention()) {
 							genItem = new GenericListItem(laMesure, true);
+							genItem.setIsMutable(false);
 							mGenericListAdapter.addMesureResume(genItem);
 
 							runOnUiThread(new Runnable() {
