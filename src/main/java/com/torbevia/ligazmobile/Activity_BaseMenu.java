@@ -53,10 +53,9 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 		menu.findItem(R.id.menu_export).setVisible(isReport());
 		menu.findItem(R.id.menu_send).setVisible(isReport() || this instanceof Activity_ClientChaudiere);
 		menu.findItem(R.id.menu_sign).setVisible(typeActivite == ActivityType.FormResume && isAttestation());
-		// Activity_Mesure answers only its own dialogs (SONDE, CONTINUE, BACK_ONLINE), not DELETE
 		menu.findItem(R.id.menu_delete).setVisible(typeActivite == ActivityType.FormDossier
-				|| typeActivite == ActivityType.FormFichiers || (archive && isReport() && !(this instanceof Activity_Mesure)));
-		// Quit on the root screens, as the back key; Activity_Mesure and Activity_ClientChaudiere don't answer QUIT
+				|| typeActivite == ActivityType.FormFichiers || (archive && isReport()));
+		// Quit on the root screens, as the back key (Activity_ClientChaudiere answers only its own dialogs)
 		menu.findItem(R.id.menu_quit).setVisible(canExitApp);
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -98,6 +97,7 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 		} else if (id == R.id.menu_sign) {
 			new Dialog_Signature().show(getSupportFragmentManager(), "SIGNATURE");
 		} else if (id == R.id.menu_delete) {
+			// The archive lists turn on their delete mode; an opened archive asks before it is deleted
 			if (typeActivite == ActivityType.FormDossier || typeActivite == ActivityType.FormFichiers) {
 				SelectionListAdapter adapter = ((Activity_Selection) this).mGenericListAdapter;
 				adapter.setDeleting(!adapter.getDeleting());
