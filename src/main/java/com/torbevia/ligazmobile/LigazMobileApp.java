@@ -403,6 +403,7 @@ public class LigazMobileApp extends Application {
 
                     }
                 });
+                alertBuilder.show();
             }
         }
 	}
