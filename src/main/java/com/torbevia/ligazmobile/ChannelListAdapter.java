@@ -150,13 +150,13 @@ public class ChannelListAdapter extends BaseAdapter {
             holder.arrowRight = (ImageView) view.findViewById(R.id.arrow_right_valueItem);
             holder.arrowLeft.setVisibility(View.GONE);
             holder.arrowRight.setVisibility(View.GONE);
-            setOnColorClick(holder.channelCouleur, position);
             needRefresh = true;
             view.setTag(holder);
         } else {
             // Get the ViewHolder back to get fast access to the TextViews.
             holder = (ViewHolder) view.getTag();
         }
+        setOnColorClick(holder.channelCouleur, position);
 
         if (needRefresh)
         {
@@ -169,7 +169,7 @@ public class ChannelListAdapter extends BaseAdapter {
                     // After binding, intColor holds the color of the last row bound.
                     intColor = currentChannel.getChColor();
                     String converted = String.format("#%06X", (0xFFFFFF & intColor));
-                    holder.channelCouleur.setBackgroundColor(currentChannel.getChColor());
+                    holder.channelCouleur.setBackgroundColor(Color.parseColor(converted));
 
                     // Resizing width to height
                     ViewGroup.LayoutParams params = holder.channelCouleur.getLayoutParams();
