@@ -2,7 +2,8 @@
  * What the host (Robolectric) must do beside the app and the analyzer stand-in, as a phone would
  * by itself: Bluetooth on with the BLE feature, a discovery that finds the devices in range, the
  * app's services started and destroyed when it asks, and the main thread kept running (with its
- * clock following real time) while a run waits. Shared by the start class and the tests.
+ * clock following real time) while a run waits; each run a new process. Shared by the start class
+ * and the tests.
  */
 package com.torbevia.stubs.host;
 
@@ -17,14 +18,17 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +46,28 @@ public class Host {
     /** The app's activities, the one on screen last; and the intents meant for other apps. */
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     public final List<Intent> otherApps = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> turnedWhileCovered = new HashSet<>();
+
+    /** A new run is a new process: the local broadcast manager of an earlier run (a static) is not kept. */
+    public Host() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The end of the run, as when the process ends: the services and the activities still there are destroyed. */
+    public void close() {
+        for (ServiceController<? extends Service> service : services.values())
+            service.destroy();
+        services.clear();
+        for (ActivityController<? extends Activity> a : activities)
+            a.get().finish();
+        dropFinished();
+    }
 
     /** Bluetooth switched on, on a phone with Bluetooth LE. */
     public void bluetoothOn() {
@@ -88,8 +114,12 @@ public class Host {
             show(intent);
         ActivityController<? extends Activity> top = activities.peekLast();
         dropFinished();
-        if (top != null && top != activities.peekLast() && !activities.isEmpty())
-            activities.peekLast().restart().resume().visible();
+        if (top != null && top != activities.peekLast() && !activities.isEmpty()) {
+            ActivityController<? extends Activity> back = activities.peekLast();
+            if (turnedWhileCovered.remove(back)) // it comes back in the new orientation
+                back.configurationChange(application.getResources().getConfiguration());
+            back.restart().resume().visible();
+        }
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastPump)));
         lastPump = now;
@@ -113,10 +143,12 @@ public class Host {
         return current();
     }
 
-    /** Turns the phone: the activity on screen is recreated in the new orientation unless it handles it. */
+    /** Turns the phone: the activity on screen is recreated in the new orientation unless it handles it; those under it are when they come back. */
     public Activity rotate(String orientation) {
         RuntimeEnvironment.setQualifiers("+" + orientation);
         ActivityController<? extends Activity> top = activities.peekLast();
+        turnedWhileCovered.addAll(activities);
+        turnedWhileCovered.remove(top);
         top.configurationChange(application.getResources().getConfiguration());
         pump();
         return current();
