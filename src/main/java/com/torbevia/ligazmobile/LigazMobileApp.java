@@ -404,6 +404,7 @@ public class LigazMobileApp extends Application {
 
                     }
                 });
+                alertBuilder.show();
             }
         }
 	}
