@@ -141,8 +141,8 @@ public class Activity_Mesure extends Activity_BaseMenu
 						{
 							// The conversion replaces infoIntervention with a new object. Any
 							// other energy type leaves it unchanged but still opens the summary
-							// screen below.
-							switch (myApp.infosChaudiere.getBoilerCombustible().getEnergieType())
+							// screen below. The energy is that of the fuel the analysis was made with.
+							switch (myApp.infoIntervention.getTypeEnergie())
 							{
 								case Gaz: myApp.infoIntervention = myApp.infoIntervention.ConvertToGazAttestation(myApp, getApplicationContext());
 								myApp.infoIntervention.setNomIntervention(getString(R.string.gaz_attestation));
@@ -314,6 +314,8 @@ public void onDialogYes(String dialogTag)
 		}
 		finish();
 	}		
+	else
+		super.onDialogYes(dialogTag);
 }
 
 /*
