@@ -14,7 +14,8 @@ import com.torbevia.data.Liste_Type_Intervention_Kigaz;
 import java.io.FileOutputStream;
 
 /**
- * Base of the app's screens: the options menu (export, send, sign, delete, settings, about, quit),
+ * Base of the app's screens: the options menu (export, send, sign, customer and boiler, delete,
+ * settings, about, quit),
  * the back key, and the dialogs that need their host activity as listener. Subclasses set
  * typeActivite and canExitApp, which decide what the menu and the back key offer.
  */
@@ -51,6 +52,8 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 		menu.findItem(R.id.menu_export).setVisible(isReport());
 		menu.findItem(R.id.menu_send).setVisible(isReport() || this instanceof Activity_ClientChaudiere);
 		menu.findItem(R.id.menu_sign).setVisible(typeActivite == ActivityType.FormResume && isAttestation());
+		// The customer and boiler of the measurement shown (Activity_ClientChaudiere)
+		menu.findItem(R.id.menu_client).setVisible(isReport() && !isAttestation());
 		menu.findItem(R.id.menu_delete).setVisible(typeActivite == ActivityType.FormDossier
 				|| typeActivite == ActivityType.FormFichiers || (archive && isReport()));
 		return super.onPrepareOptionsMenu(menu);
@@ -92,6 +95,8 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 			AskDirectShare();
 		} else if (id == R.id.menu_sign) {
 			new Dialog_Signature().show(getSupportFragmentManager(), "SIGNATURE");
+		} else if (id == R.id.menu_client) {
+			startActivity(new Intent(this, Activity_ClientChaudiere.class));
 		} else if (id == R.id.menu_delete) {
 			if (this instanceof Activity_Selection) {
 				SelectionListAdapter adapter = ((Activity_Selection) this).mGenericListAdapter;

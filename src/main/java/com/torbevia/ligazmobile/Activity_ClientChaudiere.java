@@ -29,6 +29,7 @@ import com.torbevia.data.Burner;
 import com.torbevia.data.Customer;
 import com.torbevia.data.Fuel;
 import com.torbevia.data.ListTypeAnalyse;
+import com.torbevia.data.ListTypeEnergie;
 import com.torbevia.data.ListTypeSelection;
 import com.torbevia.data.Liste_Type_Intervention_Kigaz;
 
@@ -444,60 +445,61 @@ public class Activity_ClientChaudiere extends Activity_BaseMenu implements Gener
   
   public void addListenerOnDateText(){
     // Click and focus listeners are both set because the first tap on an unfocused EditText gives
-    // it focus without a click.
+    // it focus without a click. showDialog creates each picker only once, so the date being
+    // edited is named each time a picker opens.
     editServiceChaudiere.setOnClickListener(new View.OnClickListener(){
       @Override
       public void onClick(View v){
-        showDialog(DATE_DIALOG_SERVICE_ID);
+        showDialog(editing_date_id = DATE_DIALOG_SERVICE_ID);
       }
     });
     editServiceChaudiere.setOnFocusChangeListener(new View.OnFocusChangeListener(){
       @Override
       public void onFocusChange(View v,boolean focused){
         if(focused) {
-          showDialog(DATE_DIALOG_SERVICE_ID);
+          showDialog(editing_date_id = DATE_DIALOG_SERVICE_ID);
         }
       }
     });
     editEntretienChaudiere.setOnClickListener(new View.OnClickListener(){
       @Override
       public void onClick(View v){
-        showDialog(DATE_DIALOG_ENTRETIEN_ID);
+        showDialog(editing_date_id = DATE_DIALOG_ENTRETIEN_ID);
       }
     });
     editEntretienChaudiere.setOnFocusChangeListener(new View.OnFocusChangeListener(){
       @Override
       public void onFocusChange(View v,boolean focused){
         if(focused) {
-          showDialog(DATE_DIALOG_ENTRETIEN_ID);
+          showDialog(editing_date_id = DATE_DIALOG_ENTRETIEN_ID);
         }
       }
     });
     editRamonageChaudiere.setOnClickListener(new View.OnClickListener(){
       @Override
       public void onClick(View v){
-        showDialog(DATE_DIALOG_RAMONAGE_ID);
+        showDialog(editing_date_id = DATE_DIALOG_RAMONAGE_ID);
       }
     });
     editRamonageChaudiere.setOnFocusChangeListener(new View.OnFocusChangeListener(){
       @Override
       public void onFocusChange(View v,boolean focused){
         if(focused) {
-          showDialog(DATE_DIALOG_RAMONAGE_ID);
+          showDialog(editing_date_id = DATE_DIALOG_RAMONAGE_ID);
         }
       }
     });
     editDateBruleur.setOnClickListener(new View.OnClickListener(){
       @Override
       public void onClick(View v){
-        showDialog(DATE_DIALOG_BRULEUR_ID);
+        showDialog(editing_date_id = DATE_DIALOG_BRULEUR_ID);
       }
     });
     editDateBruleur.setOnFocusChangeListener(new View.OnFocusChangeListener(){
       @Override
       public void onFocusChange(View v,boolean focused){
         if(focused) {
-          showDialog(DATE_DIALOG_BRULEUR_ID);
+          showDialog(editing_date_id = DATE_DIALOG_BRULEUR_ID);
         }
       }
     });
@@ -531,15 +533,22 @@ public class Activity_ClientChaudiere extends Activity_BaseMenu implements Gener
   };
   
   /**
-   * Converts to the solid-fuel attestation whatever the boiler's fuel, and copies listeVoies into
-   * it before opening the summary.
+   * Converts to the attestation of the boiler's fuel (solid when it is neither gas nor liquid), and
+   * copies listeVoies into it before opening the summary, editable.
    */
   public void ShowAttestation(){
     Intent inteattent1 = new Intent(this, Activity_Selection.class);
     Bundle b1 = new Bundle();
-    myApp.infoIntervention = myApp.infoIntervention.ConvertToSolidAttestation(myApp,getApplicationContext());
+    ListTypeEnergie energie = myApp.infosChaudiere.getBoilerCombustible().getEnergieType();
+    if (energie == ListTypeEnergie.Gaz)
+      myApp.infoIntervention = myApp.infoIntervention.ConvertToGazAttestation(myApp,getApplicationContext());
+    else if (energie == ListTypeEnergie.Liquide)
+      myApp.infoIntervention = myApp.infoIntervention.ConvertToLiquidAttestation(myApp,getApplicationContext());
+    else
+      myApp.infoIntervention = myApp.infoIntervention.ConvertToSolidAttestation(myApp,getApplicationContext());
     myApp.infoIntervention.setVoiesIntervention(myApp.listeVoies);
     b1.putInt("selectionType",ListTypeSelection.Resume.ordinal()); 
+    b1.putBoolean("AttestationAsked",true);
     inteattent1.putExtras(b1);
     startActivity(inteattent1);
   }
@@ -573,6 +582,8 @@ public class Activity_ClientChaudiere extends Activity_BaseMenu implements Gener
       myApp.infosChaudiere.setBoilerDateService(dateServiceChaudiere);
       myApp.infosChaudiere.setBoilerDateEntretien(dateEntretienChaudiere);
       myApp.infosChaudiere.setBoilerDateRamonage(dateRamonageChaudiere);
+      // Position 0 is sealed, as RelisteAllInfos shows it
+      myApp.infosChaudiere.setBoilerEtancheite(spinnerEvacuation.getSelectedItemPosition() == 0);
       
       if (myApp.infosChaudiere.getBoilerBruleur() == null)
         myApp.infosChaudiere.setBoilerBruleur(new Burner(myApp.appContext));
@@ -648,15 +659,17 @@ public class Activity_ClientChaudiere extends Activity_BaseMenu implements Gener
 
       }
     }
+    else super.onDialogYes(which);
   }
   
   @Override
   public void onDialogNo(String which){
-    if (which != "CONTINUE")
+    if (which.equals("SHARE"))
       finish();
   }
   
   public void valid_step(View view){
+    SaveOnlineDataSet(false);
     ShowAttestation();
   }
   
