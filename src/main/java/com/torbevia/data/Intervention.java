@@ -1444,6 +1444,8 @@ public class Intervention implements Serializable {
 	                return;
 }
 	        }
+	        // Without such a channel in the analysis the slot holds a 0 as well, which can be edited
+	        ChSet.AddNewValue(0, ActualDate);
 	  }
 
 

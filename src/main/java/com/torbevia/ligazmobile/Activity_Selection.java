@@ -581,8 +581,8 @@ public class Activity_Selection extends Activity_BaseMenu {
 
 	/**
 	 * Opens a combined value-and-check picker for liquid rows 5005 and 5011. The range arrives as
-	 * floats but is truncated to int. On OK the value is saved first, then the row's bit is
-	 * toggled through SetCheckValue and the list is rebuilt.
+	 * floats but is truncated to int. On OK the value is saved first, then the row's bit is set
+	 * to the switch through SetCheckValue and the list is rebuilt.
 	 */
 	private void SetCheckAndValue(final GenericListItem genItem, final int baseval,
 			final int indexvoie, float val_min, float val_max) {
@@ -604,6 +604,11 @@ public class Activity_Selection extends Activity_BaseMenu {
                 break;
         }
 		// The check box starts from the same bit that SetCheckValue flips afterwards.
+		final boolean checked = myApp.infoIntervention
+						.decodePoints(
+								(int) myApp.infoIntervention.getVoiesIntervention()
+										.get(indexvoie).GetMoyenne())
+						.charAt(genItem.getItemID() - baseval) == '1' ? true: false;
 		final DecimalCheckPickerDialog dlgCheckPicker = new DecimalCheckPickerDialog(
 				Activity_Selection.this,
 				decim,
@@ -612,11 +617,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 				value,
 				(int) val_min,
 				(int) val_max,
-				myApp.infoIntervention
-						.decodePoints(
-								(int) myApp.infoIntervention.getVoiesIntervention()
-										.get(indexvoie).GetMoyenne())
-						.charAt(genItem.getItemID() - baseval) == '1' ? true: false);
+				checked);
 
 
 		dlgCheckPicker.setTxtOK("Valider");
@@ -635,7 +636,9 @@ public class Activity_Selection extends Activity_BaseMenu {
 					myApp.infoIntervention.setNoircissement(newVal.intValue());
 					break;
 				}
-				SetCheckValue(genItem, baseval, indexvoie);
+				// The bit is flipped only when the switch no longer matches it
+				if (dlgCheckPicker.getCheckedValue() != checked)
+					SetCheckValue(genItem, baseval, indexvoie);
 				dlgCheckPicker.dismiss();
 				FillListView();
 			}

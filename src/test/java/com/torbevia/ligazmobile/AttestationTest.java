@@ -1,0 +1,135 @@
+package com.torbevia.ligazmobile;
+
+import static com.torbevia.ligazmobile.SectionsAndExitTest.exportPdf;
+import static com.torbevia.ligazmobile.SectionsAndExitTest.openLatestArchive;
+import static com.torbevia.ligazmobile.SectionsAndExitTest.recordCombustion;
+import static com.torbevia.ligazmobile.SectionsAndExitTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+
+import com.torbevia.data.Liste_Type_Intervention_Kigaz;
+import com.torbevia.stubs.analyzer.Analyzer;
+import com.torbevia.stubs.host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * An archived combustion analysis turned into an attestation on a French phone, then filled in
+ * (J20).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "fr-rFR")
+public class AttestationTest {
+    final Host host = new Host();
+    final Analyzer analyzer = new Analyzer();
+    final LigazMobileApp app = (LigazMobileApp) RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        analyzer.close();
+    }
+
+    /** An analysis with the fuel of that row, saved, replayed from the archives and converted. */
+    SelectionListAdapter convert(int fuelRow) throws Exception {
+        start(host, analyzer, app);
+        recordCombustion(host, app, fuelRow);
+        exportPdf(host, "C1");
+        openLatestArchive(host);
+        View converter = host.current().findViewById(R.id.AttestationConverterButtonMesureActivity);
+        assertEquals(View.VISIBLE, converter.getVisibility());
+        converter.performClick();
+        host.pump();
+        assertTrue(host.waitFor(() -> host.current() instanceof Activity_Selection
+                && ((Activity_Selection) host.current()).mGenericListAdapter.getCount() > 20, 5000));
+        return ((Activity_Selection) host.current()).mGenericListAdapter;
+    }
+
+    static int position(SelectionListAdapter rows, int id) {
+        for (int i = 0; i < rows.getCount(); i++)
+            if (rows.getGenericItem(i).getItemID() == id)
+                return i;
+        throw new AssertionError("no row " + id);
+    }
+
+    /** A tap on the row with that id, as the list shows it. */
+    void tap(SelectionListAdapter rows, int id) {
+        ListView list = host.current().findViewById(R.id.listViewChoices);
+        rows.getView(position(rows, id), null, list).performClick();
+        host.pump();
+    }
+
+    static void setPicker(AlertDialog dialog, int picker, int index) {
+        ((NumberPicker) dialog.findViewById(picker)).setValue(index);
+    }
+
+    static void ok(Host host) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+    }
+
+    @Test
+    public void gasAnalysisBecomesAnAttestationThatIsFilledIn() throws Exception {
+        SelectionListAdapter rows = convert(0);
+        assertEquals(Liste_Type_Intervention_Kigaz.Attestation_Gaz, app.infoIntervention.getTypeIntervention());
+
+        // A control point and a recommendation toggled
+        assertFalse(rows.getGenericItem(position(rows, 5002)).isItemChecked());
+        tap(rows, 5002);
+        assertTrue(rows.getGenericItem(position(rows, 5002)).isItemChecked());
+        assertFalse(rows.getGenericItem(position(rows, 5202)).isItemChecked());
+        tap(rows, 5202);
+        assertTrue(rows.getGenericItem(position(rows, 5202)).isItemChecked());
+
+        // The last measure (ambient CO), the only one open to editing
+        int co = position(rows, 5100) - 2;
+        assertTrue(rows.getGenericItem(co).IsMutable());
+        assertFalse(rows.getGenericItem(co - 1).IsMutable());
+        tap(rows, rows.getGenericItem(co).getItemID());
+        setPicker((AlertDialog) ShadowDialog.getLatestDialog(), R.id.numberPickerEntiers, 12);
+        ok(host);
+        assertEquals(12f, Float.parseFloat(rows.getGenericItem(position(rows, 5100) - 2).getItemVal()), 0.01f);
+
+        // The efficiency evaluation: reference and evaluation
+        tap(rows, 5100);
+        AlertDialog evaluation = (AlertDialog) ShadowDialog.getLatestDialog();
+        setPicker(evaluation, R.id.numberPickerEntiers, 90);
+        setPicker(evaluation, R.id.numberPickerEntiersEval, 95);
+        ok(host);
+        assertEquals(90f, Float.parseFloat(rows.getGenericItem(position(rows, 5100)).getItemRefSub()), 0.01f);
+        assertEquals(95f, Float.parseFloat(rows.getGenericItem(position(rows, 5100)).getItemEvalSub()), 0.01f);
+    }
+
+    @Test
+    public void liquidNozzleRowFollowsItsSwitch() throws Exception {
+        SelectionListAdapter rows = convert(2);
+        assertEquals(Liste_Type_Intervention_Kigaz.Attestation_Liquide, app.infoIntervention.getTypeIntervention());
+
+        // A pressure entered with the switch left off: the point stays unchecked
+        tap(rows, 5005);
+        AlertDialog nozzle = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(((Switch) nozzle.findViewById(R.id.switchActivated)).isChecked());
+        setPicker(nozzle, R.id.numberPickerEntiers, 9);
+        ok(host);
+        assertEquals(9f, app.infoIntervention.getPressionGicleur(), 0.01f);
+        assertFalse(rows.getGenericItem(position(rows, 5005)).isItemChecked());
+
+        // Switched on: checked
+        tap(rows, 5005);
+        ((Switch) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.switchActivated)).setChecked(true);
+        ok(host);
+        assertTrue(rows.getGenericItem(position(rows, 5005)).isItemChecked());
+    }
+}
