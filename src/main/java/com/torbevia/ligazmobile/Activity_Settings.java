@@ -66,7 +66,8 @@ public class Activity_Settings extends Activity {
         btn_raz_inter = (Button)findViewById(R.id.btn_raz_num_inter);
 
         // Defaults when keys are absent are empty texts, auto-save on, copy mail off and counter
-        // 0. The file name and keys must match those used in valid_step and ClearPrefs.
+        // 1, as where the counter is used. The file name and keys must match those used in
+        // valid_step and ClearPrefs.
         SharedPreferences mPrefs = this.getSharedPreferences("LIGAZ_MOBILE_PREFS", MODE_PRIVATE);
         editNomEntreprise.setText(mPrefs.getString("Nom_Entreprise", ""));
         editMailCopie.setText((mPrefs.getString("Mail_Copie", "")));
@@ -74,7 +75,7 @@ public class Activity_Settings extends Activity {
         chkEnvoieCopie.setChecked(mPrefs.getBoolean("Envoie Copie", false));
         // The counter is shown zero-padded to five digits, e.g. 42 as "00042". valid_step parses
         // it back to an int, dropping the padding.
-        edit_num_inter.setText(String.format("%05d",mPrefs.getInt("incrementMesure", 0)));
+        edit_num_inter.setText(String.format("%05d",mPrefs.getInt("incrementMesure", 1)));
         // Tapping the label toggles the checkbox too.
         txtSaveAuto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,8 +229,10 @@ public class Activity_Settings extends Activity {
         editor.putString("Mail_Copie", editMailCopie.getText().toString());
         editor.putBoolean("Save Auto", chkSaveAuto.isChecked());
         editor.putBoolean("Envoie Copie", chkEnvoieCopie.isChecked());
-        // Stored as an int, so the five-digit padding is applied again on the next load.
-        editor.putInt("incrementMesure", Integer.parseInt(edit_num_inter.getText().toString()));
+        // Stored as an int, so the five-digit padding is applied again on the next load. An empty
+        // field keeps the stored counter.
+        if (edit_num_inter.getText().length() > 0)
+            editor.putInt("incrementMesure", Integer.parseInt(edit_num_inter.getText().toString()));
 
         // The cast assumes the button image was set through setImageBitmap, which wraps it in a
         // BitmapDrawable.
