@@ -58,8 +58,6 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 		menu.findItem(R.id.menu_client).setVisible(isReport() && !isAttestation());
 		menu.findItem(R.id.menu_delete).setVisible(typeActivite == ActivityType.FormDossier
 				|| typeActivite == ActivityType.FormFichiers || (archive && isReport()));
-		// Quit on the root screens, as the back key (Activity_ClientChaudiere answers only its own dialogs)
-		menu.findItem(R.id.menu_quit).setVisible(canExitApp);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
