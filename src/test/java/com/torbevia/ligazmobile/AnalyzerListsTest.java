@@ -54,6 +54,7 @@ public class AnalyzerListsTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
         others.forEach(Analyzer::close);
     }

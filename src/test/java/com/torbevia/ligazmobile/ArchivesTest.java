@@ -44,6 +44,7 @@ public class ArchivesTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
     }
 

@@ -39,6 +39,7 @@ public class AttestationTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
     }
 

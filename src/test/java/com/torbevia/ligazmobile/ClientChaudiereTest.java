@@ -46,6 +46,7 @@ public class ClientChaudiereTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
     }
 

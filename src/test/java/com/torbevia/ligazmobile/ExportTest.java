@@ -73,6 +73,7 @@ public class ExportTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
     }
 

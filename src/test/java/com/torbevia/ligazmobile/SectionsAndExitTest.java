@@ -40,6 +40,7 @@ public class SectionsAndExitTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
     }
 

@@ -48,6 +48,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
     }
 

@@ -25,6 +25,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
     }
 

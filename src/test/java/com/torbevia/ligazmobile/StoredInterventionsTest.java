@@ -63,6 +63,7 @@ public class StoredInterventionsTest {
 
     @After
     public void tearDown() {
+        host.close();
         analyzer.close();
     }
 

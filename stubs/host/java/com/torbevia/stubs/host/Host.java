@@ -23,6 +23,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -61,6 +62,9 @@ public class Host {
 
     /** The end of the run, as when the process ends: the services and the activities still there are destroyed. */
     public void close() {
+        // The app's loading threads end first, so that nothing of this run posts into the next one
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("AsyncTask")
+                && Arrays.stream(t.getValue()).anyMatch(frame -> frame.getMethodName().equals("doInBackground"))), 30000);
         for (ServiceController<? extends Service> service : services.values())
             service.destroy();
         services.clear();
