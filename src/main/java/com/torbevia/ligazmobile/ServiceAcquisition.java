@@ -141,7 +141,8 @@ public ServiceAcquisition() {
     		timerMesure.cancel();
         }
         this.timerState = "Stopped";
-        this.mTask.cancel(true);
+        if (this.mTask != null)
+            this.mTask.cancel(true);
 
 		// Stop is recorded only outside preheating.
 		if (!this.myApp.prechauffage)

@@ -146,6 +146,7 @@ public class SectionsAndExitTest {
         start(host, analyzer, app);
         tapRow(host, 0);
         tapRow(host, 0);
+        assertTrue(host.waitFor(() -> ((ListView) host.current().findViewById(R.id.listViewChoices)).getAdapter().getCount() > 0, 5000));
         tapRow(host, 0);
         assertTrue(host.waitFor(() -> app.onlinePoints >= 2, 20000));
 
