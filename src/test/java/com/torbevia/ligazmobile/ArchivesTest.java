@@ -208,13 +208,7 @@ public class ArchivesTest {
 
     /** Launches the app with the analyzer remembered and in range, up to the analyzer list. */
     private void launch() throws Exception {
-        host.bluetoothOn();
-        host.inRange(analyzer.install());
-        host.allowPermissions();
-        try (FileWriter w = new FileWriter(new File(app.getBleListFolderPath(), "BLEDevices.xml"))) {
-            w.write("<root><kigaz file_version=\"1.0\"><device mac=\"" + analyzer.device().getAddress()
-                    + "\" description=\"Analyseur 210\" serial=\"2C190456\" version=\"1.12\" build=\"0037\"/></kigaz></root>");
-        }
+        StartTest.rememberAnalyzer(host, analyzer);
         host.launch();
         host.run(2500);
     }

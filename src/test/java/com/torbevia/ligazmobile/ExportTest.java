@@ -24,7 +24,6 @@ import com.torbevia.stubs.analyzer.Analyzer;
 import com.torbevia.stubs.host.Host;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,13 +57,7 @@ public class ExportTest {
 
     @Before
     public void setUp() throws Exception {
-        host.bluetoothOn();
-        host.inRange(analyzer.install());
-        host.allowPermissions();
-        try (FileWriter w = new FileWriter(new File(app.getBleListFolderPath(), "BLEDevices.xml"))) {
-            w.write("<root><kigaz file_version=\"1.0\"><device mac=\"" + analyzer.device().getAddress()
-                    + "\" description=\"Analyseur 210\" serial=\"2C190456\" version=\"1.12\" build=\"0037\"/></kigaz></root>");
-        }
+        StartTest.rememberAnalyzer(host, analyzer);
         app.getSharedPreferences("LIGAZ_MOBILE_PREFS", 0).edit().putString("Nom_Entreprise", "Chauffage Martin")
                 .putBoolean("Envoie Copie", true).putString("Mail_Copie", "copie@example.org").commit();
         host.launch();

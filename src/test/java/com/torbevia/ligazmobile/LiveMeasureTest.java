@@ -23,8 +23,6 @@ import com.torbevia.stubs.analyzer.Analyzer;
 import com.torbevia.stubs.analyzer.AnalyzerState;
 import com.torbevia.stubs.host.Host;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -243,13 +241,7 @@ public class LiveMeasureTest {
         for (int i = 0; i < keyValues.length; i += 2)
             data.setProperty(keyValues[i], keyValues[i + 1]);
         analyzer = new Analyzer(new AnalyzerState(data));
-        host.bluetoothOn();
-        host.inRange(analyzer.install());
-        host.allowPermissions();
-        try (FileWriter w = new FileWriter(new File(app.getBleListFolderPath(), "BLEDevices.xml"))) {
-            w.write("<root><kigaz file_version=\"1.0\"><device mac=\"" + analyzer.device().getAddress()
-                    + "\" description=\"Analyseur 210\" serial=\"2C190456\" version=\"1.12\" build=\"0037\"/></kigaz></root>");
-        }
+        StartTest.rememberAnalyzer(host, analyzer);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone used with a finger
         host.launch();
         host.run(2500);

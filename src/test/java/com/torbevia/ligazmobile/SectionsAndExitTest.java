@@ -19,7 +19,6 @@ import com.torbevia.stubs.analyzer.Analyzer;
 import com.torbevia.stubs.host.Host;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,13 +45,7 @@ public class SectionsAndExitTest {
 
     /** The app from its launcher, with the analyzer remembered from an earlier scan: the analyzer list. */
     static Activity start(Host host, Analyzer analyzer, LigazMobileApp app) throws Exception {
-        host.bluetoothOn();
-        host.inRange(analyzer.install());
-        host.allowPermissions();
-        try (FileWriter w = new FileWriter(new File(app.getBleListFolderPath(), "BLEDevices.xml"))) {
-            w.write("<root><kigaz file_version=\"1.0\"><device mac=\"" + analyzer.device().getAddress()
-                    + "\" description=\"Analyseur 210\" serial=\"2C190456\" version=\"1.12\" build=\"0037\"/></kigaz></root>");
-        }
+        StartTest.rememberAnalyzer(host, analyzer);
         host.launch();
         host.run(2500);
         return host.current();

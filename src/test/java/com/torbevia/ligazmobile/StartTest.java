@@ -29,8 +29,11 @@ public class StartTest {
         analyzer.close();
     }
 
-    @Test
-    public void launcherShowsTheRememberedAnalyzersAfterTheSplash() throws Exception {
+    /**
+     * The phone before the app starts: Bluetooth on, the analyzer switched on and in range, the
+     * app's permissions allowed, and the analyzer remembered in BLEDevices.xml by an earlier scan.
+     */
+    static void rememberAnalyzer(Host host, Analyzer analyzer) throws Exception {
         host.bluetoothOn();
         host.inRange(analyzer.install());
         host.allowPermissions();
@@ -39,6 +42,11 @@ public class StartTest {
             w.write("<root><kigaz file_version=\"1.0\"><device mac=\"" + analyzer.device().getAddress()
                     + "\" description=\"Analyseur 210\" serial=\"2C190456\" version=\"1.12\" build=\"0037\"/></kigaz></root>");
         }
+    }
+
+    @Test
+    public void launcherShowsTheRememberedAnalyzersAfterTheSplash() throws Exception {
+        rememberAnalyzer(host, analyzer);
 
         Activity splash = host.launch();
         assertTrue(splash instanceof SplashScreen);

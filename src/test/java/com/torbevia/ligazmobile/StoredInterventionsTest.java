@@ -23,8 +23,6 @@ import com.torbevia.customui.DecimalPickerDialog;
 import com.torbevia.stubs.analyzer.Analyzer;
 import com.torbevia.stubs.host.Host;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,14 +43,7 @@ public class StoredInterventionsTest {
 
     @Before
     public void interventionsPart() throws Exception {
-        host.bluetoothOn();
-        host.inRange(analyzer.install());
-        host.allowPermissions();
-        LigazMobileApp app = (LigazMobileApp) RuntimeEnvironment.getApplication();
-        try (FileWriter w = new FileWriter(new File(app.getBleListFolderPath(), "BLEDevices.xml"))) {
-            w.write("<root><kigaz file_version=\"1.0\"><device mac=\"" + analyzer.device().getAddress()
-                    + "\" description=\"Analyseur 210\" serial=\"2C190456\" version=\"1.12\" build=\"0037\"/></kigaz></root>");
-        }
+        StartTest.rememberAnalyzer(host, analyzer);
         host.launch();
         host.run(2500);
         Activity analyzers = host.current();
