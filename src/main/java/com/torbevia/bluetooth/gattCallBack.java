@@ -819,21 +819,21 @@ public class gattCallBack extends Activity {
 					temp = myApp.listeVoies.get(1); // temp fumees
 					temp.setChDecimals(1);
 					temp.setChMeasureCode(ListCodesMesures.TSMOKE_TCK_MEAS);
-					temp.setChName("Temp. FumÃ©es");
+					temp.setChName("Temp. Fumées");
 					temp.setChUnitCode(ListCodesUnites.UNIT_degC);
 					temp.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);
 
 					temp = myApp.listeVoies.get(2); // co2
 					temp.setChDecimals(1);
 					temp.setChMeasureCode(ListCodesMesures.TAMB_PROB_MEAS);
-					temp.setChName("CO2 FumÃ©es");
+					temp.setChName("CO2 Fumées");
 					temp.setChUnitCode(ListCodesUnites.UNIT_percent);
 					temp.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);
 
 					temp = myApp.listeVoies.get(3); // o2
 					temp.setChDecimals(1);
 					temp.setChMeasureCode(ListCodesMesures.TEMP_CTN_CELLS_MEAS);
-					temp.setChName("O2 FumÃ©es");
+					temp.setChName("O2 Fumées");
 					temp.setChUnitCode(ListCodesUnites.UNIT_percent);
 					temp.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);
 
@@ -907,21 +907,21 @@ public class gattCallBack extends Activity {
 					temp1 = myApp.listeVoies.get(1); // temp fumees
 					temp1.setChDecimals(1);
 					temp1.setChMeasureCode(ListCodesMesures.TSMOKE_TCK_MEAS);
-					temp1.setChName("Temp. FumÃ©es");
+					temp1.setChName("Temp. Fumées");
 					temp1.setChUnitCode(ListCodesUnites.UNIT_degC);
 					temp1.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);
 
 					temp1 = myApp.listeVoies.get(2); // co2
 					temp1.setChDecimals(1);
 					temp1.setChMeasureCode(ListCodesMesures.TAMB_PROB_MEAS);
-					temp1.setChName("CO2 FumÃ©es");
+					temp1.setChName("CO2 Fumées");
 					temp1.setChUnitCode(ListCodesUnites.UNIT_percent);
 					temp1.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);
 
 					temp1 = myApp.listeVoies.get(3); // o2
 					temp1.setChDecimals(1);
 					temp1.setChMeasureCode(ListCodesMesures.TEMP_CTN_CELLS_MEAS);
-					temp1.setChName("O2 FumÃ©es");
+					temp1.setChName("O2 Fumées");
 					temp1.setChUnitCode(ListCodesUnites.UNIT_percent);
 					temp1.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);
 
@@ -1001,20 +1001,20 @@ public class gattCallBack extends Activity {
 					temp2 = myApp.listeVoies.get(1); // temp fumees
 					temp2.setChDecimals(1);
 					temp2.setChMeasureCode(ListCodesMesures.TSMOKE_TCK_MEAS);
-					temp2.setChName("Temp. FumÃ©es");
+					temp2.setChName("Temp. Fumées");
 					temp2.setChUnitCode(ListCodesUnites.UNIT_degC);
 					temp2.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);
 
 					temp2 = myApp.listeVoies.get(2); // co2
 					temp2.setChDecimals(1);
 					temp2.setChMeasureCode(ListCodesMesures.TAMB_PROB_MEAS);
-					temp2.setChName("CO2 FumÃ©es");
+					temp2.setChName("CO2 Fumées");
 					temp2.setChUnitCode(ListCodesUnites.UNIT_percent);
 					temp2.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);
 
 					temp2 = myApp.listeVoies.get(3); // o2
 					temp2.setChDecimals(1);
-					temp2.setChName("O2 FumÃ©es");
+					temp2.setChName("O2 Fumées");
 					temp2.setChMeasureCode(ListCodesMesures.TEMP_CTN_CELLS_MEAS);
 					temp2.setChUnitCode(ListCodesUnites.UNIT_percent);
 					temp2.AddNewValue(Data_Scanner.getInstance(myApp.appContext).GetFloat(fullCharacteristic), dt);

@@ -1337,13 +1337,13 @@ public class Intervention implements Serializable {
 		Channel chTFM=app.listeVoies.get(1);
 		chTFM.setChDecimals(1);
 		chTFM.setChMeasureCode(ListCodesMesures.TSMOKE_TCK_MEAS);
-		chTFM.setChName("Temp. Fumï¿½es");
+		chTFM.setChName("Temp. Fumées");
 		chTFM.setChUnitCode(ListCodesUnites.UNIT_degC);
 		GetAndSetVoiesFromBTValues(chTFM);
 		
 		Channel chO2=app.listeVoies.get(2);
 		chO2.setChDecimals(1);
-		chO2.setChName("O2 Fumï¿½es");
+		chO2.setChName("O2 Fumées");
 		chO2.setChMeasureCode(ListCodesMesures.CELL_O2_MEAS);
 		chO2.setChUnitCode(ListCodesUnites.UNIT_percent);
 		GetAndSetVoiesFromBTValues(chO2);
@@ -1351,7 +1351,7 @@ public class Intervention implements Serializable {
 		Channel chco2=app.listeVoies.get(3);
 		chco2.setChDecimals(1);
 		chco2.setChMeasureCode(ListCodesMesures.CO2_CALC);
-		chco2.setChName("CO2 Fumï¿½es");
+		chco2.setChName("CO2 Fumées");
 		chco2.setChUnitCode(ListCodesUnites.UNIT_percent);
 		GetAndSetVoiesFromBTValues(chco2);
 		
@@ -1359,7 +1359,7 @@ public class Intervention implements Serializable {
 		Channel chTamb=app.listeVoies.get(4);
 		chTamb.setChDecimals(1);
 		chTamb.setChMeasureCode(ListCodesMesures.TEMP_CTN_CELLS_MEAS);
-		chTamb.setChName("TempÃ©rature Ambiante");
+		chTamb.setChName("Température Ambiante");
 		chTamb.setChUnitCode(ListCodesUnites.UNIT_degC);
 		GetAndSetVoiesFromBTValues(chTamb);
 		

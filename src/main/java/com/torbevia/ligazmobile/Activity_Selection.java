@@ -1426,10 +1426,10 @@ public class Activity_Selection extends Activity_BaseMenu {
 					genItem.setItemSub("%");
 				} else if (i == 1) {
 					genItem.setItemName(getString(R.string.txt_poussieres));
-					genItem.setItemSub("mg/Nm3 \u00c3\u0192\u00c2\u00a0 10% d'O2");
+					genItem.setItemSub("mg/Nm3 \u00e0 10% d'O2");
 				} else {
 					genItem.setItemName("COV");
-					genItem.setItemSub("mgC3H8/Nm3 \u00c3\u0192\u00c2\u00a0 10% d'O2");
+					genItem.setItemSub("mgC3H8/Nm3 \u00e0 10% d'O2");
 				}
 				
 				monChannel = myApp.infoIntervention.getVoiesIntervention().get(6 + 2 * i);
