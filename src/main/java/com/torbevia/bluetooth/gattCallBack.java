@@ -253,7 +253,11 @@ public class gattCallBack extends Activity {
 			 } else if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_DISCONNECTED) {
 				try {
 					if(myApp.onlineStarted || myApp.onlinePaused ){
-						myApp.StopOnline(null);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								myApp.StopOnline(null);
+							}
+						});
 					}
 					
 					myApp.infosAppareil.setConnected(false);
@@ -282,7 +286,11 @@ public class gattCallBack extends Activity {
 			 } else if(status != BluetoothGatt.GATT_SUCCESS) {
 				 try {
 					if(myApp.onlineStarted || myApp.onlinePaused ){
-						myApp.StopOnline(null);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								myApp.StopOnline(null);
+							}
+						});
 					}
 					
 					myApp.onlineStarted = false;

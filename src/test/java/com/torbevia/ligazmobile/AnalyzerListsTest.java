@@ -1,6 +1,7 @@
 package com.torbevia.ligazmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,22 @@ public class AnalyzerListsTest {
 
         ok(alerts.get(0));
         assertEquals(app.getString(R.string.msg_selectionner_appareil), title(host.current()));
+    }
+
+    /** Out of range during a measurement (no 0xFB frame): told once, the measurement stopped, the link marked lost. */
+    @Test
+    public void linkLostDuringAMeasurementIsToldAndStopsIt() throws Exception {
+        remember(analyzer);
+        tap(tap(start(), 0), 1);
+        assertTrue(host.waitFor(() -> app.listRefreshed && app.onlinePoints > 1, 15000));
+        Activity measure = host.current();
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        analyzer.dropLink(8);
+        List<AlertDialog> alerts = toldOnce(shown);
+        assertEquals(measure, owner(alerts.get(0)));
+        assertEquals(EnumServiceState.stopped, app.serviceState);
+        assertFalse(app.gattCallBack.appareilConnected);
     }
 
     /** The app from its launcher up to the analyzer list. */
