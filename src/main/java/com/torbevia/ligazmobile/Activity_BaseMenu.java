@@ -206,6 +206,11 @@ public class Activity_BaseMenu extends FragmentActivity implements GenericDialog
 	@Override
 	public void onDialogYes(String tag) {
 		if (tag.equals("QUIT")) {
+			// Arrête une acquisition en cours ou en pause avant de déconnecter
+			if (myApp.onlineStarted || myApp.onlinePaused) {
+				myApp.stopAsked = true;
+				myApp.StopOnline(null);
+			}
 			myApp.BluetoothDeConnexion();
 			finishAffinity();
 		} else if (tag.equals("DELETE")) {

@@ -2,7 +2,6 @@ package com.torbevia.ligazmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,14 +168,32 @@ public class SectionsAndExitTest {
         answer(host, true);
         assertFalse(archive.exists());
 
-        // Quit from the root screen of the archives
+        // Back on the root screen of the archives asks before quitting
         host.current().findViewById(R.id.button_sauvegardes).performClick();
         host.pump();
         Activity root = host.current();
         host.back();
         assertEquals(root, host.current());
+        answer(host, false);
+        assertEquals(root, host.current());
+
+        // Quit during a recording: the recording stops, the screens close (the others the host
+        // leaves to the system), the analyzer is dropped
+        root.findViewById(R.id.button_mesures).performClick();
+        host.pump();
+        tapRow(host, 0);
+        tapRow(host, 0);
+        assertTrue(host.waitFor(() -> ((ListView) host.current().findViewById(R.id.listViewChoices)).getAdapter().getCount() > 0, 5000));
+        tapRow(host, 0);
+        assertTrue(host.waitFor(() -> app.onlinePoints >= 2, 20000));
+        mesure = host.current();
+        shadowOf(mesure).clickMenuItem(R.id.menu_quit);
+        host.pump();
         answer(host, true);
-        assertNull(host.current());
+        assertTrue(mesure.isDestroyed());
+        host.run(3000);
+        assertEquals(EnumServiceState.stopped, app.serviceState);
+        assertFalse(app.onlineStarted || app.onlinePaused);
         assertFalse(app.gattCallBack.appareilConnected);
     }
 
