@@ -293,6 +293,7 @@ public class DialogFragment_Export extends DialogFragment {
 						btnValid.setEnabled(false);
 					}
 				} else {
+					textWarning.setVisibility(View.GONE);
 					if (btnValid != null) {
 						btnValid.setEnabled(true);
 					}

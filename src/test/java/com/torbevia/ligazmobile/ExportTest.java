@@ -2,6 +2,7 @@ package com.torbevia.ligazmobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,13 +251,20 @@ public class ExportTest {
         assertTrue(host.waitFor(() -> host.current() != before && rows().getAdapter().getCount() > position, 15000));
     }
 
-    /** Options menu, Export, the format, an optional new name, OK. */
+    /** Options menu, Export, the format, an optional new name (OK and the warning follow its clearing), OK. */
     private void export(int format, String name) {
         shadowOf(host.current()).clickMenuItem(R.id.menu_export);
         host.pump();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (name != null)
+        if (name != null) {
+            View warning = dialog.findViewById(R.id.text_export_warning);
+            ((EditText) dialog.findViewById(R.id.edit_export_filename)).setText("");
+            assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+            assertEquals(View.VISIBLE, warning.getVisibility());
             ((EditText) dialog.findViewById(R.id.edit_export_filename)).setText(name);
+            assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+            assertEquals(View.GONE, warning.getVisibility());
+        }
         ((RadioButton) dialog.findViewById(format)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.pump();
