@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 
+import com.torbevia.data.Channel;
 import com.torbevia.data.Liste_Type_Intervention_Kigaz;
 import com.torbevia.stubs.analyzer.Analyzer;
 import com.torbevia.stubs.host.Host;
@@ -94,10 +95,13 @@ public class AttestationTest {
         tap(rows, 5202);
         assertTrue(rows.getGenericItem(position(rows, 5202)).isItemChecked());
 
-        // The last measure (ambient CO), the only one open to editing
+        // The last measure (ambient CO), the only one open to editing; the ambient temperature before it is the analysis's
         int co = position(rows, 5100) - 2;
         assertTrue(rows.getGenericItem(co).IsMutable());
         assertFalse(rows.getGenericItem(co - 1).IsMutable());
+        Channel ambient = app.infoIntervention.GetCombustionAnalysis().getVoiesIntervention().stream()
+                .filter(c -> c.getChName().equals("TAmbiante")).findFirst().get();
+        assertEquals(ambient.GetLastValueAsString(), rows.getGenericItem(co - 1).getItemVal());
         tap(rows, rows.getGenericItem(co).getItemID());
         setPicker((AlertDialog) ShadowDialog.getLatestDialog(), R.id.numberPickerEntiers, 12);
         ok(host);
