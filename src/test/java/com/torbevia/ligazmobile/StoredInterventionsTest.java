@@ -95,6 +95,12 @@ public class StoredInterventionsTest {
         for (int i = 0; i < icons.length; i++)
             assertEquals(icons[i], shadowOf(((ImageView) row(interventions, i).findViewById(R.id.generic_item_logo))
                     .getDrawable()).getCreatedFromResId());
+
+        // one not done has no date: a tap opens nothing
+        ListView list = interventions.findViewById(R.id.listViewChoices);
+        list.performItemClick(row(interventions, 3), 3, 3);
+        host.run(2000);
+        assertEquals(interventions, host.current());
     }
 
     @Test

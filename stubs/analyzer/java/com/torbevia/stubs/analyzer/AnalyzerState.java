@@ -159,10 +159,14 @@ public class AnalyzerState {
                     f.u8(id);
                 return f;
             }
-            case 0x81: { // intervention summary
+            case 0x81: { // intervention summary; one not done has no date (all zero)
                 String[] i = intervention(r);
-                return f.u8(integer(i[1])).u8(integer(i[2])).dateTime(i[3]).s32(integer(i[4])).str(i[5])
-                        .u8(integer(i[7]));
+                f.u8(integer(i[1])).u8(integer(i[2]));
+                if (integer(i[2]) == 0)
+                    f.s32(0).s16(0);
+                else
+                    f.dateTime(i[3]);
+                return f.s32(integer(i[4])).str(i[5]).u8(integer(i[7]));
             }
             case 0x83: { // analysis of an intervention: measure group, number of measures
                 String[] i = intervention(r);
