@@ -149,8 +149,9 @@ public class StoredInterventionsTest {
         // control points 5: bits 0 and 2 are subtitles; recommendations 3: bit 1
         assertTrue(gas.subList(1, 12).stream().noneMatch(r -> r.startsWith("[x]")));
         assertMeasures(gas.subList(12, 18));
-        assertTrue(gas.get(19), gas.get(19).matches("Rendement % Ref\\. \\d+\\.\\d Eval\\. \\d+\\.\\d"));
-        assertTrue(gas.get(20), gas.get(20).startsWith("NOx "));
+        // the efficiency evaluated by the analysis (about 94 %), the references and NOx of the record
+        assertTrue(gas.get(19), gas.get(19).matches("Rendement % Ref\\. 88\\.0 Eval\\. 9\\d\\.\\d"));
+        assertEquals("NOx mg/kWh, 0% d'O2 Ref. 56.0 Eval. 52.0", gas.get(20));
         assertEquals("[x] Améliorer la ventilation du local", gas.get(23));
         assertEquals(1, gas.stream().filter(r -> r.startsWith("[x]")).count());
         back();
@@ -172,7 +173,9 @@ public class StoredInterventionsTest {
         assertEquals("[x] Ramonage du conduit", solid.get(2));
         assertEquals(1, solid.stream().filter(r -> r.startsWith("[x]")).count());
         assertMeasures(solid.subList(14, 20));
-        assertTrue(solid.get(22).startsWith("Poussières ") && solid.get(23).startsWith("COV "));
+        assertTrue(solid.get(21), solid.get(21).matches("Rendement % Ref\\. 78\\.0 Eval\\. 9\\d\\.\\d"));
+        assertEquals("Poussières mg/Nm3 à 10% d'O2 Ref. 40.0 Eval. 28.0", solid.get(22));
+        assertEquals("COV mgC3H8/Nm3 à 10% d'O2 Ref. 20.0 Eval. 12.0", solid.get(23));
     }
 
     private void assertMeasures(List<String> rows) {

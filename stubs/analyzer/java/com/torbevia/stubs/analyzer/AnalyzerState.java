@@ -188,11 +188,11 @@ public class AnalyzerState {
                 double t = seconds(intervention(r)[3]);
                 String[] fuel = boilerFuel(r);
                 f.s16(integer(a[4]));
-                String measures = op == 0x86
-                        ? "TFLUE CO2 O2 CO DRAUGHT DEWPT TAMB OPACITY OPACITYAVG TCOND VBAT"
-                        : "TFLUE CO2 O2 CO DRAUGHT DEWPT TAMB T1 T2";
-                for (String q : measures.split(" "))
+                for (String q : "TFLUE CO2 O2 CO DRAUGHT EFF".split(" "))
                     f.f32(value(q, t, fuel));
+                // the efficiency's reference, then evaluation and reference of NOx (solid: dust, COV)
+                for (int k = 9; k < (op == 0x86 ? 14 : 12); k++)
+                    f.f32(number(a[k]));
                 if (op == 0x87)
                     f.str(a[6]).f32(number(a[7])).u8(integer(a[8]));
                 return f.s32(integer(a[5]));
@@ -372,8 +372,6 @@ public class AnalyzerState {
         int minus = q.indexOf('-');
         if (minus > 0)
             return value(q.substring(0, minus), t, fuel) - value(q.substring(minus + 1), t, fuel);
-        if (q.equals("OPACITYAVG"))
-            return (value("OPACITY", t, fuel) + value("OPACITY", t - 60, fuel) + value("OPACITY", t - 120, fuel)) / 3;
         if (fuel == null)
             throw new IllegalArgumentException(q + " needs a fuel");
         double o2Rest = 20.9 - value("O2", t, fuel);
