@@ -192,6 +192,20 @@ public class AnalyzerListsTest {
 
     @Test
     public void analyzerSwitchedOffDuringAMeasurementIsToldOnTheMeasurement() throws Exception {
+        AlertDialog alert = lostDuringAMeasurement(analyzer::switchOff);
+        ok(alert);
+        assertEquals(app.getString(R.string.msg_selectionner_appareil), title(host.current()));
+    }
+
+    /** Out of range during a measurement (no 0xFB frame): told once, the measurement stopped, the link marked lost. */
+    @Test
+    public void linkLostDuringAMeasurementIsToldAndStopsIt() throws Exception {
+        lostDuringAMeasurement(() -> analyzer.dropLink(8));
+        assertFalse(app.gattCallBack.appareilConnected);
+    }
+
+    /** A measurement running, the link lost this way: the alert told once on the measurement, which is stopped. */
+    private AlertDialog lostDuringAMeasurement(Runnable loss) throws Exception {
         remember(analyzer);
         tap(tap(start(), 0), 1);
         assertTrue(host.waitFor(() -> app.listRefreshed && app.onlinePoints > 1, 15000));
@@ -199,29 +213,11 @@ public class AnalyzerListsTest {
         assertTrue(measure instanceof Activity_Mesure);
 
         int shown = ShadowDialog.getShownDialogs().size();
-        analyzer.switchOff();
+        loss.run();
         List<AlertDialog> alerts = toldOnce(shown);
         assertEquals(measure, owner(alerts.get(0)));
         assertEquals(EnumServiceState.stopped, app.serviceState);
-
-        ok(alerts.get(0));
-        assertEquals(app.getString(R.string.msg_selectionner_appareil), title(host.current()));
-    }
-
-    /** Out of range during a measurement (no 0xFB frame): told once, the measurement stopped, the link marked lost. */
-    @Test
-    public void linkLostDuringAMeasurementIsToldAndStopsIt() throws Exception {
-        remember(analyzer);
-        tap(tap(start(), 0), 1);
-        assertTrue(host.waitFor(() -> app.listRefreshed && app.onlinePoints > 1, 15000));
-        Activity measure = host.current();
-
-        int shown = ShadowDialog.getShownDialogs().size();
-        analyzer.dropLink(8);
-        List<AlertDialog> alerts = toldOnce(shown);
-        assertEquals(measure, owner(alerts.get(0)));
-        assertEquals(EnumServiceState.stopped, app.serviceState);
-        assertFalse(app.gattCallBack.appareilConnected);
+        return alerts.get(0);
     }
 
     /** The app from its launcher up to the analyzer list. */

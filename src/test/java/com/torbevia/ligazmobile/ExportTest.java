@@ -257,11 +257,12 @@ public class ExportTest {
         host.pump();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (name != null) {
+            EditText field = dialog.findViewById(R.id.edit_export_filename);
             View warning = dialog.findViewById(R.id.text_export_warning);
-            ((EditText) dialog.findViewById(R.id.edit_export_filename)).setText("");
+            field.setText("");
             assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
             assertEquals(View.VISIBLE, warning.getVisibility());
-            ((EditText) dialog.findViewById(R.id.edit_export_filename)).setText(name);
+            field.setText(name);
             assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
             assertEquals(View.GONE, warning.getVisibility());
         }

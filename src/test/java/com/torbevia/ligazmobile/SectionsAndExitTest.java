@@ -56,12 +56,18 @@ public class SectionsAndExitTest {
         host.pump();
     }
 
+    /** From the analyzer list: a combustion analysis with the fuel of that row, running with some points. */
+    static void startCombustion(Host host, LigazMobileApp app, int fuelRow) {
+        tapRow(host, 0);
+        tapRow(host, 0);
+        assertTrue(host.waitFor(() -> ((ListView) host.current().findViewById(R.id.listViewChoices)).getAdapter().getCount() > fuelRow, 5000));
+        tapRow(host, fuelRow);
+        assertTrue(host.waitFor(() -> app.onlinePoints >= 2, 20000));
+    }
+
     /** From the analyzer list: a combustion analysis with the fuel of that row, stopped after some points. */
     static void recordCombustion(Host host, LigazMobileApp app, int fuelRow) {
-        tapRow(host, 0);
-        tapRow(host, 0);
-        host.waitFor(() -> ((ListView) host.current().findViewById(R.id.listViewChoices)).getAdapter().getCount() > fuelRow, 5000);
-        tapRow(host, fuelRow);
+        startCombustion(host, app, fuelRow);
         assertTrue(host.waitFor(() -> app.onlinePoints >= 3, 20000));
         host.current().findViewById(R.id.button_stop_online).performClick();
         host.pump();
@@ -136,11 +142,7 @@ public class SectionsAndExitTest {
     @Test
     public void unsavedRecordingArchiveAndAppAreLeftOnlyAfterConfirmation() throws Exception {
         start(host, analyzer, app);
-        tapRow(host, 0);
-        tapRow(host, 0);
-        assertTrue(host.waitFor(() -> ((ListView) host.current().findViewById(R.id.listViewChoices)).getAdapter().getCount() > 0, 5000));
-        tapRow(host, 0);
-        assertTrue(host.waitFor(() -> app.onlinePoints >= 2, 20000));
+        startCombustion(host, app, 0);
 
         // Back during the recording: asked, then the recording stops and the fuel list shows again
         Activity mesure = host.current();
@@ -181,11 +183,7 @@ public class SectionsAndExitTest {
         // leaves to the system), the analyzer is dropped
         root.findViewById(R.id.button_mesures).performClick();
         host.pump();
-        tapRow(host, 0);
-        tapRow(host, 0);
-        assertTrue(host.waitFor(() -> ((ListView) host.current().findViewById(R.id.listViewChoices)).getAdapter().getCount() > 0, 5000));
-        tapRow(host, 0);
-        assertTrue(host.waitFor(() -> app.onlinePoints >= 2, 20000));
+        startCombustion(host, app, 0);
         mesure = host.current();
         shadowOf(mesure).clickMenuItem(R.id.menu_quit);
         host.pump();
