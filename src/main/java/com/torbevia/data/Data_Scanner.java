@@ -82,7 +82,7 @@ public class Data_Scanner {
     }
 
     /**
-     * Reads bytes up to a zero terminator and then skips the terminator. Bytes 129 to 132 map to
+     * Reads bytes up to a zero terminator, or to the end of the value, and then skips the terminator. Bytes 129 to 132 map to
      * fixed replacements, and every other byte is decoded as ISO-8859-1. If i is already past the
      * end, the result is "" but i still advances by one.
      */
@@ -90,7 +90,7 @@ public class Data_Scanner {
         String chaineRet = "";
 
         if (i < c.getValue().length) {
-            while (c.getValue()[i] != 0) {
+            while (i < c.getValue().length && c.getValue()[i] != 0) {
                 try {
                     if (c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, i) == 132)
                         chaineRet += "2";

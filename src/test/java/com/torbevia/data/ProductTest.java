@@ -63,4 +63,14 @@ public class ProductTest {
         assertEquals("2X123456", p.getProductSerial());
         assertEquals("", p.getProductBuild());
     }
+
+    @Test
+    public void lastStringWithoutTerminatorEndsAtTheEndOfTheFrame() {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.randomUUID(), 0, 0);
+        c.setValue(new byte[] {(byte) 0xC6, 'A', 0, 'B', 'C'});
+        Data_Scanner ds = Data_Scanner.getInstance(RuntimeEnvironment.getApplication());
+        ds.i = 1;
+        assertEquals("A", ds.GetString(c));
+        assertEquals("BC", ds.GetString(c));
+    }
 }
