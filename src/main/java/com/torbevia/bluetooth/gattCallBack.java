@@ -210,7 +210,8 @@ public class gattCallBack extends Activity {
 				} else {
 					IS_SCANNING_SERVICES = false; // fini de lire
 				}
-			}
+			} else
+				characteristic.setValue(new byte[0]); // lecture échouée : rien n'est ajouté à la trame
 		}
 		
 		@Override
@@ -1184,8 +1185,6 @@ public class gattCallBack extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				
-				IS_SCANNING_SERVICES = false;
 			} 			
 		}
 

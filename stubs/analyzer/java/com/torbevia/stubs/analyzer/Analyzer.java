@@ -4,7 +4,7 @@
  * the app's connectGatt, offers one service with the command, response and notify
  * characteristics of KigazGattAttributes, and answers each command of liste_commande the way
  * gattCallBack reads it: a ready notification [0xFE, command, length], then the reply in parts,
- * the next part on each continuation command. While a live measure runs it notifies its values.
+ * the next part on each continuation command, put in place and announced by the same notification. While a live measure runs it notifies its values.
  * Notifications come from its own thread ("radio"), as from a real device. Its state and every
  * frame come from AnalyzerState (a data file). Tests can make it ask to stop, switch off, lose
  * the link, answer with an error frame, or not answer at all.
@@ -43,6 +43,8 @@ public class Analyzer implements ShadowBluetoothDevice.BluetoothGattConnectionIn
     static final int PART = 20;
     /** From a command to its ready notification, and to the first live values. */
     static final long DELAY_MS = 20;
+    /** From a continuation command to its part being in place and announced. */
+    static final long PART_MS = 40;
     /** Between two rounds of live values (the app keeps at most one value a second). */
     static final long ROUND_MS = 1100;
     /** From a print command to "print finished". */
@@ -197,9 +199,16 @@ public class Analyzer implements ShadowBluetoothDevice.BluetoothGattConnectionIn
             int op = v[0] & 0xFF;
             if (op == SUITE) {
                 int from = v.length > 1 ? v[1] & 0xFF : 0;
-                response.setValue(from < frame.length
+                byte[] part = from < frame.length
                         ? Arrays.copyOfRange(frame, from, Math.min(from + PART, frame.length))
-                        : new byte[] {(byte) 0xFF, (byte) op, AnalyzerState.NO_SUCH_RECORD});
+                        : new byte[] {(byte) 0xFF, (byte) op, AnalyzerState.NO_SUCH_RECORD};
+                byte[] partReady = {(byte) 0xFE, (byte) op, (byte) frame.length};
+                radio.schedule(() -> {
+                    synchronized (this) {
+                        response.setValue(part);
+                    }
+                    send(g, partReady);
+                }, PART_MS, TimeUnit.MILLISECONDS);
                 return;
             }
             if (silent > 0) {
