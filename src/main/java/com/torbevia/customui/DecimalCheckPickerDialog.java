@@ -204,7 +204,7 @@ public class DecimalCheckPickerDialog extends AlertDialog {
 
                     // Setting the value from code does not fire the value-change listener, so the
                     // fraction lock is rechecked here.
-                    CheckDecimales(inputValue - minEntier);
+                    CheckDecimales(npEntiers.getValue());
                 }
             }
         }

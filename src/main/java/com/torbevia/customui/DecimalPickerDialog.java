@@ -196,7 +196,7 @@ public class DecimalPickerDialog extends AlertDialog {
 
                     // Setting the value from code does not fire the value-change listener, so the
                     // fraction lock is rechecked here.
-                    CheckDecimales(inputValue - minEntier);
+                    CheckDecimales(npEntiers.getValue());
                 }
             }
         }

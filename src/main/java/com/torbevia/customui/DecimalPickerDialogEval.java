@@ -115,7 +115,11 @@ public class DecimalPickerDialogEval extends AlertDialog {
 		}
 
         npEntiers.setDisplayedValues(NombreEntiers);
-		npEntiersEval.setDisplayedValues(NombreEntiers);
+		String[] NombreEntiersEval = new String[maxEntierEval - minEntierEval + 1];
+		for(int i = 0; i< NombreEntiersEval.length; i++){
+			NombreEntiersEval[i] = Integer.toString(minEntierEval + i);
+		}
+		npEntiersEval.setDisplayedValues(NombreEntiersEval);
 
 		inputEntiers = findInput(npEntiers);
 		inputEntiersEval = findInput(npEntiersEval);
@@ -222,6 +226,7 @@ public class DecimalPickerDialogEval extends AlertDialog {
 			// Fraction digits come from the absolute fractional part. For example, 2.37 with 2
 			// places gives round(0.37 * 100) = 37. Rounding absorbs float error such as 36.9999.
 			int valueDecimales = (int) Math.round(Math.abs(valueEntiers - (int)valueEntiers) * Math.pow(10, this.decimalPlace));
+			int valueDecimalesEval = (int) Math.round(Math.abs(valueEntiersEval - (int)valueEntiersEval) * Math.pow(10, this.decimalPlace));
 			// n places give 0..10^n - 1. For example, 2 places give 0..99.
 			npDecimales.setMaxValue((int) Math.pow(10, this.decimalPlace) - 1);
 			npDecimalesEval.setMaxValue((int) Math.pow(10, this.decimalPlace) - 1);
@@ -238,7 +243,7 @@ public class DecimalPickerDialogEval extends AlertDialog {
 					| InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 			npDecimales.setValue(valueDecimales);
-			npDecimalesEval.setValue(valueDecimales);
+			npDecimalesEval.setValue(valueDecimalesEval);
 		}
 
 	}
@@ -298,7 +303,7 @@ public class DecimalPickerDialogEval extends AlertDialog {
 			if (newVal >= minEntier) {
 				npEntiers.setValue(newVal - minEntier);
 				npEntiers.clearFocus();
-				CheckDecimales(newVal - minEntier);
+				CheckDecimales(npEntiers.getValue());
 			}
 		} catch (Exception e) {
 		}
@@ -317,7 +322,7 @@ public class DecimalPickerDialogEval extends AlertDialog {
 			if (newVal >= minEntierEval) {
 				npEntiersEval.setValue(newVal - minEntierEval);
 				npEntiersEval.clearFocus();
-				CheckDecimalesEval(newVal - minEntierEval);
+				CheckDecimalesEval(npEntiersEval.getValue());
 			}
 		} catch (Exception e) {
 		}

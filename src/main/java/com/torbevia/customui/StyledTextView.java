@@ -44,6 +44,10 @@ public class StyledTextView extends TextView {
     public StyledTextView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+
+        if (!isInEditMode()) {
+            InitStyledTextView(context, attrs);
+        }
     }
 
     public String getFontName()

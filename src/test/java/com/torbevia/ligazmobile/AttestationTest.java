@@ -107,14 +107,19 @@ public class AttestationTest {
         ok(host);
         assertEquals(12f, Float.parseFloat(rows.getGenericItem(position(rows, 5100) - 2).getItemVal()), 0.01f);
 
-        // The efficiency evaluation: reference and evaluation
+        // The efficiency evaluation: reference and evaluation; opened again and confirmed as it is, both stay
         tap(rows, 5100);
         AlertDialog evaluation = (AlertDialog) ShadowDialog.getLatestDialog();
         setPicker(evaluation, R.id.numberPickerEntiers, 90);
         setPicker(evaluation, R.id.numberPickerEntiersEval, 95);
+        setPicker(evaluation, R.id.numberPickerDecimalesEval, 3);
         ok(host);
-        assertEquals(90f, Float.parseFloat(rows.getGenericItem(position(rows, 5100)).getItemRefSub()), 0.01f);
-        assertEquals(95f, Float.parseFloat(rows.getGenericItem(position(rows, 5100)).getItemEvalSub()), 0.01f);
+        for (int opened = 0; opened < 2; opened++) {
+            assertEquals(90f, Float.parseFloat(rows.getGenericItem(position(rows, 5100)).getItemRefSub()), 0.01f);
+            assertEquals(95.3f, Float.parseFloat(rows.getGenericItem(position(rows, 5100)).getItemEvalSub()), 0.01f);
+            tap(rows, 5100);
+            ok(host);
+        }
     }
 
     @Test
