@@ -96,7 +96,8 @@ public class Activity_Selection extends Activity_BaseMenu {
 	public SelectionListAdapter mGenericListAdapter;
 
 	/**
-	 * True while a DownloadTask loads. onResume and callNext skip refreshes meanwhile.
+	 * True from a DownloadTask's launch until it has loaded. onResume and callNext skip refreshes
+	 * meanwhile.
 	 */
 	private Boolean IS_WORKING = false;
 
@@ -867,6 +868,11 @@ public class Activity_Selection extends Activity_BaseMenu {
 			}
 		}
 		catch (Exception ex){}
+		// A running scan ends here, else its end would load the list on this closed screen
+		if (mHandler != null)
+			mHandler.removeCallbacksAndMessages(null);
+		if (IS_SCANNING)
+			mBluetoothAdapter.stopLeScan(myApp.gattCallBack.mLeScanCallback);
 		
 		super.onDestroy();
 	}
@@ -1030,15 +1036,12 @@ public class Activity_Selection extends Activity_BaseMenu {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				IS_WORKING = false;
 				mGenericListAdapter.notifyDataSetChanged();
 				AfficheFleches();
 				if(!mGenericListAdapter.isEmpty())
 					textSelectionVide.setVisibility(View.INVISIBLE);
 			}
 		});
-
-		IS_WORKING = false;
 	}
 
 	// permet d'afficher les fleches en fonction du nombre d'enregistrement
@@ -2966,6 +2969,8 @@ public class Activity_Selection extends Activity_BaseMenu {
 		@Override
 		protected void onPreExecute() {
 
+			// From the launch on, so that a resume or the end of a scan meanwhile loads nothing twice
+			IS_WORKING = true;
 			// bloquer l'orientation pendant le chargement
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

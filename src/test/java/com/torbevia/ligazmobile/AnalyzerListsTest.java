@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -317,5 +322,51 @@ public class AnalyzerListsTest {
             if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && owner(d).getApplication() == app)
                 alerts.add((AlertDialog) d);
         return alerts;
+    }
+
+    /** The archives opened during a scan: the scan's end loads nothing on the closed analyzer list. */
+    @Test
+    public void listLeftDuringAScanLoadsNothingWhenTheScanEnds() throws Exception {
+        remember(analyzer);
+        Activity products = start();
+        products.findViewById(R.id.btnViewConnect).performClick();
+        host.pump();
+        products.findViewById(R.id.button_sauvegardes).performClick();
+        host.pump();
+        assertTrue(products.isDestroyed());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13000));
+        host.run(500);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertTrue(dialogs.subList(shown, dialogs.size()).stream().noneMatch(d -> owner(d) == products));
+    }
+
+    /** The screen turned off and on before the list's load has begun (another load still running): one load, its progress closed. */
+    @Test
+    public void resumeBeforeTheLoadBeginsLoadsTheListOnce() throws Exception {
+        remember(analyzer);
+        Activity products = start();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        CountDownLatch running = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                running.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            instrumentation.callActivityOnPause(products);
+            instrumentation.callActivityOnResume(products);
+            instrumentation.callActivityOnPause(products);
+            instrumentation.callActivityOnResume(products);
+        } finally {
+            running.countDown();
+        }
+        assertTrue(loaded(products));
+        host.run(500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing() && owner(d) == products));
+        assertEquals(1, rows(products).size());
     }
 }
