@@ -3022,6 +3022,9 @@ public class Activity_Selection extends Activity_BaseMenu {
 		FilenameFilter file_filtre = CreateFileFilterByExtension();
 
 		File[] subFolders = directory.listFiles();
+		// A missing archive folder leaves the list empty.
+		if (subFolders == null)
+			return;
 
 		// trier les dossiers
 

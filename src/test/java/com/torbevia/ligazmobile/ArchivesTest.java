@@ -305,4 +305,22 @@ public class ArchivesTest {
         }
         file.setLastModified(System.currentTimeMillis() - age * 1000L);
     }
+
+    /** The archives removed while a day is open (the app's storage cleared): back on the days, the list tells it is empty. */
+    @Test
+    public void archivesRemovedWhileADayIsOpenLeaveTheDaysEmpty() throws Exception {
+        file("2020-01-31/a.kml", 0);
+        launch();
+        footerArchives();
+        tap(0);
+        File root = archives();
+        new File(root, "2020-01-31/a.kml").delete();
+        new File(root, "2020-01-31").delete();
+        assertTrue(root.delete());
+
+        Activity folders = host.back();
+        assertEquals(app.getString(R.string.msg_selectionner_dossier), text(folders, R.id.textViewTitreChoix));
+        assertEquals(0, rows(folders).size());
+        assertEquals(View.VISIBLE, folders.findViewById(R.id.textSelectionVide).getVisibility());
+    }
 }
