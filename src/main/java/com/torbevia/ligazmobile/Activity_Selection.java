@@ -1606,9 +1606,10 @@ public class Activity_Selection extends Activity_BaseMenu {
 
 	/**
 	 * Runs on the DownloadTask thread. It reads boiler attestation info, then the attestation
-	 * matching the intervention type, and then builds the rows. The read is skipped when the
-	 * intervention is already loaded (interChargee) or was just converted (AttestationAsked), so
-	 * the converted intervention in memory is shown as it is.
+	 * matching the intervention type, and then builds the rows on the UI thread, which the list
+	 * reads them from. The read is skipped when the intervention is already loaded
+	 * (interChargee) or was just converted (AttestationAsked), so the converted intervention in
+	 * memory is shown as it is.
 	 */
 	private void ListerResume() {
 
@@ -1685,12 +1686,17 @@ public class Activity_Selection extends Activity_BaseMenu {
 
 		}
 
-		RelireResume();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				RelireResume();
+			}
+		});
 	}
 
 	/**
 	 * Runs on the DownloadTask thread. It reads the intervention from the device unless
-	 * interChargee is set, then builds the rows with RelireGroupe.
+	 * interChargee is set, then builds the rows with RelireGroupe on the UI thread.
 	 */
 	private void listerGroupe() {
 		runOnUiThread(new Runnable() {
@@ -1800,7 +1806,12 @@ public class Activity_Selection extends Activity_BaseMenu {
 				}
 			}
 
-			RelireGroupe();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					RelireGroupe();
+				}
+			});
 
 		} else {
 
@@ -1854,7 +1865,12 @@ public class Activity_Selection extends Activity_BaseMenu {
 
 			}
 
-			RelireGroupe();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					RelireGroupe();
+				}
+			});
 		}
 
 	}
@@ -2061,8 +2077,15 @@ public class Activity_Selection extends Activity_BaseMenu {
 				} else
 					curItem.setIsVisible(false);
 
-				if (!myApp.listeAppareils.get(i).getProductBuild().equals(""))
-					mGenericListAdapter.addItem(curItem);
+				if (!myApp.listeAppareils.get(i).getProductBuild().equals("")) {
+					final GenericListItem itemCopy = curItem;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mGenericListAdapter.addItem(itemCopy);
+						}
+					});
+				}
 			}
 
 			i++;
@@ -2137,11 +2160,12 @@ public class Activity_Selection extends Activity_BaseMenu {
 								curItem.setIsVisible(false);
 								
 								
-								mGenericListAdapter.addItem(curItem);
+								final GenericListItem itemCopy = curItem;
 								
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										mGenericListAdapter.addItem(itemCopy);
 										mGenericListAdapter.notifyDataSetChanged();
 										AfficheFleches();
 									}
