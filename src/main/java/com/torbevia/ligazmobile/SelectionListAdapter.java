@@ -3,6 +3,7 @@ package com.torbevia.ligazmobile;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -162,6 +163,14 @@ public class SelectionListAdapter extends BaseAdapter {
 	public void clear()
 	{
 		mItems.clear();
+		sectionHeader.clear();
+		sectionMesure.clear();
+		sectionMesureResume.clear();
+		sectionCase.clear();
+		sectionEvaluation.clear();
+		sectionSousTitre.clear();
+		sectionMultiChoice.clear();
+		sectionFreeText.clear();
 	}
 	
     @Override
@@ -289,8 +298,7 @@ public class SelectionListAdapter extends BaseAdapter {
 					// therefore drops any selection made while deleting.
 					genItem.setItemChecked(false);
 				}
-				if(!genItem.IsMutable())
-					holder.itemCheckBox.setEnabled(false);
+				holder.itemCheckBox.setEnabled(genItem.IsMutable());
 				//Set the fonts
 				holder.itemName.setTypeface(mFont);
 				holder.subItem.setTypeface(mFont);
@@ -465,11 +473,10 @@ public class SelectionListAdapter extends BaseAdapter {
 				holder.itemCheckBox.setTypeface(mFont);
 				
 				// A click handler is attached only when one has been supplied and the item is
-				// mutable.
+				// mutable; an immutable row drops the one its recycled view had.
 				if(itemClick != null)
 				{
-					if(genItem.IsMutable())
-						view.setOnClickListener(itemClick);
+					view.setOnClickListener(genItem.IsMutable() ? itemClick : null);
 				}
 				break;
 			case TYPE_EVALUATION:
@@ -493,8 +500,7 @@ public class SelectionListAdapter extends BaseAdapter {
 				holder.isValue = true;
 				if(itemClick != null)
 				{
-					if(genItem.IsMutable())
-						view.setOnClickListener(itemClick);
+					view.setOnClickListener(genItem.IsMutable() ? itemClick : null);
 				}
 				break;
 			case TYPE_MESURE_RESUME:
@@ -514,8 +520,7 @@ public class SelectionListAdapter extends BaseAdapter {
 				holder.isValue = true;
 				if(itemClick != null)
 				{
-					if(genItem.IsMutable())
-						view.setOnClickListener(itemClick);
+					view.setOnClickListener(genItem.IsMutable() ? itemClick : null);
 				}
 				break;
 			case TYPE_SOUS_TITRE:
@@ -544,8 +549,7 @@ public class SelectionListAdapter extends BaseAdapter {
 				
 				if(itemClick != null)
 				{
-					if(genItem.IsMutable())
-						view.setOnClickListener(itemClick);
+					view.setOnClickListener(genItem.IsMutable() ? itemClick : null);
 				}
 				break;
 
@@ -556,12 +560,14 @@ public class SelectionListAdapter extends BaseAdapter {
                 holder.itemName.setText(genItem.getItemName());
 
                 holder.itemFreeTextValue = (EditText) view.findViewById(R.id.FreeTextValue);
-                // The stored text is filled in before this row's watcher is attached. After that,
-                // every keystroke is copied into the item, so the item always holds the latest
-                // text without a separate save step.
+                // The stored text is filled in before this row's watcher is attached, and once the
+                // watcher of the row a recycled view showed before is removed. After that, every
+                // keystroke is copied into the item, so the item always holds the latest text
+                // without a separate save step.
+                holder.itemFreeTextValue.removeTextChangedListener((TextWatcher) holder.itemFreeTextValue.getTag());
                 holder.itemFreeTextValue.setText(genItem.getItemFreeText());
 
-                holder.itemFreeTextValue.addTextChangedListener(new TextWatcher() {
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -576,7 +582,9 @@ public class SelectionListAdapter extends BaseAdapter {
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                holder.itemFreeTextValue.addTextChangedListener(watcher);
+                holder.itemFreeTextValue.setTag(watcher);
 
                 holder.itemName.setTypeface(mFont);
                 holder.itemFreeTextValue.setTypeface(mFont);
@@ -614,10 +622,12 @@ public class SelectionListAdapter extends BaseAdapter {
 		// This tag replaces the item tag set earlier, so callers reading the tag after binding get
 		// the holder. The holder reaches the item through fragGenItem.
 		view.setTag(holder);
-		// Rows that cannot be changed are greyed out. They also never get itemClick, and their
-		// generic checkbox is disabled.
+		// Rows that cannot be changed are greyed out, and a view recycled from one loses its grey.
+		// They also never get itemClick, and their generic checkbox is disabled.
 		if(!genItem.IsMutable())
 			view.setBackgroundColor(Color.LTGRAY);
+		else if(view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == Color.LTGRAY)
+			view.setBackground(null);
 		
 		
 		genItem.theView = view;

@@ -6,6 +6,7 @@ import static com.torbevia.ligazmobile.SectionsAndExitTest.recordCombustion;
 import static com.torbevia.ligazmobile.SectionsAndExitTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -141,5 +142,18 @@ public class AttestationTest {
         ((Switch) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.switchActivated)).setChecked(true);
         ok(host);
         assertTrue(rows.getGenericItem(position(rows, 5005)).isItemChecked());
+    }
+
+    /** The list shows a row in the view of another as it scrolls: a measure kept from the analysis stays closed to editing there. */
+    @Test
+    public void measureKeptFromTheAnalysisStaysClosedInAReusedView() throws Exception {
+        SelectionListAdapter rows = convert(0);
+        ListView list = host.current().findViewById(R.id.listViewChoices);
+        int co = position(rows, 5100) - 2;
+        View view = rows.getView(co, null, list);
+        ShadowDialog.reset();
+        rows.getView(co - 1, view, list).performClick();
+        host.pump();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
