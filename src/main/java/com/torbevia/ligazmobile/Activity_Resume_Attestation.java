@@ -7,13 +7,13 @@ public class Activity_Resume_Attestation extends Activity_BaseMenu {
 
     private LigazMobileApp myApp;
     private FragmentSelection fragSelection;
-    private ActivityType typeActivite;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity__resume__attestation);
+        fragSelection = (FragmentSelection) getFragmentManager().findFragmentById(R.id.fragSelection);
         typeActivite = ActivityType.FormResume;
         myApp = (LigazMobileApp)getApplication();
     }
