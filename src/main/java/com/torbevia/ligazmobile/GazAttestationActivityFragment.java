@@ -29,6 +29,7 @@ import com.torbevia.data.ListTypeChaudiere;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Builds the gas attestation form from the intervention's channel list. Each section reads and
@@ -103,8 +104,10 @@ public class GazAttestationActivityFragment extends Fragment {
 
         reorder();
 
-       // Needs efficientView and noxView, which exist only after FillEvaluations.
-       ComputeGazEvaluations();
+       // Needs efficientView and noxView, which exist only after FillEvaluations. Only a form
+       // just converted from an analysis is computed on opening; a saved one keeps its results.
+       if (getArguments() != null && !getArguments().getBoolean("dataLocked", true))
+           ComputeGazEvaluations();
 
         return myView;
     }
@@ -663,7 +666,8 @@ public class GazAttestationActivityFragment extends Fragment {
                                 }
                             }
 
-                            ((TextView) myView.findViewById(R.id.textValeur)).setText(String.valueOf(dlgFloatPicker.getFloatValue()));
+                            genItem.setItemVal(String.valueOf(dlgFloatPicker.getFloatValue()));
+                            ((TextView) myView.findViewById(R.id.textValeur)).setText(genItem.getItemVal());
                             dlgFloatPicker.dismiss();
                         }
                     });
@@ -1003,9 +1007,9 @@ public class GazAttestationActivityFragment extends Fragment {
         float p3=0;
         int boilerYear=0;
         // Year and power are read in one try: if reading the date throws, the power is never read
-        // and stays 0. Integer.valueOf accepts only whole numbers, so "24.5" also leaves p3 at 0.
+        // and stays 0, as does a power that is not a number.
         try{boilerYear= myApp.infoIntervention.getChaudiereIntervention().getBoilerDateService().getYear();
-        p3=Integer.valueOf(myApp.infoIntervention.getChaudiereIntervention().getBoilerPuissance());}
+        p3=Float.valueOf(myApp.infoIntervention.getChaudiereIntervention().getBoilerPuissance());}
         catch(Exception e){}
         boolean condite = true;
         float eff=0.0f;
@@ -1108,14 +1112,13 @@ public class GazAttestationActivityFragment extends Fragment {
             // hold one value.
             myApp.infoIntervention.getVoiesIntervention().get(7).getChValues().set(0, eff);
             myApp.infoIntervention.getVoiesIntervention().get(8).getChValues().set(0, nominalEff);
-            // The item copies keep the shown text so a later tap starts the picker from it.
-            // String.format uses the default locale, so the decimal separator may be a comma;
-            // Float.parseFloat rejects that and the picker then starts at 0.
+            // The item copies keep the shown value so a later tap starts the picker from it,
+            // with the '.' that Float.parseFloat reads whatever the device locale.
             for(int i=0;i<genericListItems.size();i++) { //liste d'items
                 GenericListItem gi=genericListItems.get(i);
                 if(gi.getItemID()==5100){
-                    gi.setItemEvalSub(String.format("%.1f", eff));
-                    gi.setItemRefSub(String.format("%.1f", nominalEff));
+                    gi.setItemEvalSub(String.format(Locale.US, "%.1f", eff));
+                    gi.setItemRefSub(String.format(Locale.US, "%.1f", nominalEff));
                 }
             }
         }
@@ -1256,8 +1259,8 @@ public class GazAttestationActivityFragment extends Fragment {
         for(int i=0;i<genericListItems.size();i++) { //liste d'items
             GenericListItem gi=genericListItems.get(i);
             if(gi.getItemID()==5101){
-                gi.setItemEvalSub(String.format("%.1f",ai5));
-                gi.setItemRefSub(String.format("%.1f", 35.0f));
+                gi.setItemEvalSub(String.format(Locale.US, "%.1f",ai5));
+                gi.setItemRefSub(String.format(Locale.US, "%.1f", 35.0f));
             }
         }
     }

@@ -28,6 +28,7 @@ import com.torbevia.data.ListCodesMesures;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class LiquidAttestationActivityFragment extends Fragment {
 
@@ -42,9 +43,9 @@ public class LiquidAttestationActivityFragment extends Fragment {
 	private View efficientView;
 	private View noxView;
 	/**
-	 * Last boiler power parsed as an integer, shared by the efficiency and emission computations.
+	 * Last boiler power parsed, shared by the efficiency and emission computations.
 	 */
-	int puissance=0
+	float puissance=0
 			;
 	public static LiquidAttestationActivityFragment newInstance(boolean dataLocked) {
         Bundle args = new Bundle();
@@ -91,8 +92,10 @@ public class LiquidAttestationActivityFragment extends Fragment {
 		FillOtherInfo();
 		reorder();
 
-		// Must follow the Fill calls, since it writes into efficientView and noxView.
-		ComputeLiquidEvaluations();
+		// Must follow the Fill calls, since it writes into efficientView and noxView. Only a form
+		// just converted from an analysis is computed on opening; a saved one keeps its results.
+		if(getArguments()!=null && !getArguments().getBoolean("dataLocked",true))
+			ComputeLiquidEvaluations();
 		return rootView;
 	}
 
@@ -621,7 +624,8 @@ public class LiquidAttestationActivityFragment extends Fragment {
 											dc.getChValues().set(0, fValue);
 									}
 
-									((TextView)currentView.findViewById(R.id.textValeur)).setText(String.valueOf(dlgFloatPicker.getFloatValue()));
+									genItem.setItemVal(String.valueOf(dlgFloatPicker.getFloatValue()));
+									((TextView)currentView.findViewById(R.id.textValeur)).setText(genItem.getItemVal());
 									
 									dlgFloatPicker.dismiss();
 									
@@ -981,14 +985,14 @@ public class LiquidAttestationActivityFragment extends Fragment {
 	private void ComputeLiquidEvaluations() {
 		int boilerAge = 0;
 		try {
-			// Order matters here. If the service date is missing and this line throws, the power
-			// below is not re-read, so puissance keeps its value from the previous call (0 on the
-			// first call). boilerAge holds the calendar year of the service date, not an age.
+			// boilerAge holds the calendar year of the service date, not an age; it stays 0 when
+			// the service date is missing.
 			boilerAge = myApp.infoIntervention.getChaudiereIntervention().getBoilerDateService().getYear();
-
-			// A power that Integer.valueOf cannot parse, such as "24.5" or "", also leaves
-			// puissance at its previous value. ComputeLiquidEmissions reads this same field.
-			puissance = Integer.valueOf(myApp.infoIntervention.getChaudiereIntervention().getBoilerPuissance());
+		}catch(Exception e) {}
+		try {
+			// A power that is not a number, such as "", leaves puissance at its previous value
+			// (0 on the first call). ComputeLiquidEmissions reads this same field.
+			puissance = Float.valueOf(myApp.infoIntervention.getChaudiereIntervention().getBoilerPuissance());
 
 		}catch(Exception e) {}
 
@@ -1087,8 +1091,8 @@ public class LiquidAttestationActivityFragment extends Fragment {
 			for(int i=0;i<genericListItems.size();i++) {
 				GenericListItem item = genericListItems.get(i);
 				if(item.getItemID()==5100) {
-					item.setItemEvalSub(String.format("%.1f", rendement));
-					item.setItemRefSub(String.format("%.1f", rendementRef));
+					item.setItemEvalSub(String.format(Locale.US, "%.1f", rendement));
+					item.setItemRefSub(String.format(Locale.US, "%.1f", rendementRef));
 				}
 			}
 		}
@@ -1161,8 +1165,8 @@ public class LiquidAttestationActivityFragment extends Fragment {
 		for(int i=0;i<genericListItems.size();i++) {
 			GenericListItem item = genericListItems.get(i);
 			if(item.getItemID()==5101) {
-				item.setItemEvalSub(String.format("%.1f", emissions));
-				item.setItemRefSub(String.format("%.1f", 90.0F));
+				item.setItemEvalSub(String.format(Locale.US, "%.1f", emissions));
+				item.setItemRefSub(String.format(Locale.US, "%.1f", 90.0F));
 			}
 		}
 	}

@@ -10,15 +10,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.torbevia.data.Channel;
+import com.torbevia.customui.DecimalPickerDialogEval;
 import com.torbevia.data.Liste_Type_Intervention_Kigaz;
 import com.torbevia.stubs.analyzer.Analyzer;
 import com.torbevia.stubs.host.Host;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,5 +162,74 @@ public class AttestationTest {
         rows.getView(co - 1, view, list).performClick();
         host.pump();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The attestation form of the intervention on screen, as just converted (editable) or as saved. */
+    void openForm(boolean converted) {
+        host.current().startActivity(new Intent(host.current(), Activity_Attestation.class).putExtra("AttestationAsked", converted));
+        host.pump();
+        assertTrue(host.current() instanceof Activity_Attestation);
+    }
+
+    /** The form's row that shows that label. */
+    View row(int form, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        host.current().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.stream().filter(t -> ((TextView) t).getText().toString().equals(label)).findFirst().get();
+        while (((View) v.getParent()).getId() != form)
+            v = (View) v.getParent();
+        return v;
+    }
+
+    /** The boiler's power typed in and its service date picked, which the efficiency is computed from. */
+    void enterPowerAndServiceDate(int form, String power) {
+        ((EditText) row(form, "Puissance nominale (kW)").findViewById(R.id.FreeTextValue)).setText(power);
+        row(form, "Date de mise en service").findViewById(R.id.nomUnite).performClick();
+        host.pump();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 15);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        host.pump();
+    }
+
+    /** An efficiency entered in the picker shown, kept in that channel when the form opens again as saved. */
+    void keepsTheEfficiencyEnteredOnceSaved(AlertDialog efficiency, int channel) {
+        setPicker(efficiency, R.id.numberPickerEntiersEval, 88);
+        ok(host);
+        float entered = app.infoIntervention.getVoiesIntervention().get(channel).GetLastValue();
+        assertEquals(88f, entered, 1f);
+        openForm(false);
+        assertEquals(entered, app.infoIntervention.getVoiesIntervention().get(channel).GetLastValue(), 0.001f);
+    }
+
+    @Test
+    public void liquidFormEfficiencyPickerStartsFromTheComputedValueAndTheSavedFormKeepsWhatWasEntered() throws Exception {
+        convert(2);
+        openForm(true);
+        enterPowerAndServiceDate(R.id.liquidAttContainer, "24");
+        float computed = (float) (91 + Math.log10(24));
+        assertEquals(computed, app.infoIntervention.getVoiesIntervention().get(9).GetLastValue(), 0.01f);
+
+        // The picker starts from the computed values, shown with a decimal comma
+        row(R.id.liquidAttContainer, "Rendement").performClick();
+        host.pump();
+        DecimalPickerDialogEval efficiency = (DecimalPickerDialogEval) ShadowDialog.getLatestDialog();
+        assertEquals(computed, efficiency.getFloatValueEval(), 0.06f);
+        assertEquals(computed, efficiency.getFloatValue(), 0.06f);
+        keepsTheEfficiencyEnteredOnceSaved(efficiency, 9);
+    }
+
+    @Test
+    public void gasFormEfficiencyIsComputedFromAPowerWithDecimalsAndTheSavedFormKeepsWhatWasEntered() throws Exception {
+        convert(0);
+        openForm(true);
+        enterPowerAndServiceDate(R.id.gazAttContainer, "24.5");
+        assertEquals(91 + Math.log10(24.5), app.infoIntervention.getVoiesIntervention().get(7).GetLastValue(), 0.01);
+
+        row(R.id.gazAttContainer, "Rendement").performClick();
+        host.pump();
+        DecimalPickerDialogEval efficiency = (DecimalPickerDialogEval) ShadowDialog.getLatestDialog();
+        assertEquals(91 + Math.log10(24.5), efficiency.getFloatValueEval(), 0.06);
+        keepsTheEfficiencyEnteredOnceSaved(efficiency, 7);
     }
 }
