@@ -360,7 +360,7 @@ public class Activity_ClientChaudiere extends Activity_BaseMenu implements Gener
         fuelAdapter.getPosition(maCombust);
         // select based on name
         for (int i = 0; i < spinnerCombustibleChaudiere.getCount(); i++) {
-          if (((Fuel)spinnerCombustibleChaudiere.getItemAtPosition(i)).getFuelName() == maCombust.getFuelName()) {
+          if (((Fuel)spinnerCombustibleChaudiere.getItemAtPosition(i)).getFuelName().equals(maCombust.getFuelName())) {
             // set the selection
             spinnerCombustibleChaudiere.setSelection(i);
             break;
