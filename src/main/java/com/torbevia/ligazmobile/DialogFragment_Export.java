@@ -101,7 +101,7 @@ public class DialogFragment_Export extends DialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				String fileName = "";
-				Boolean preview = false;
+				Boolean preview = cbPreviewPDF.isChecked();
 
 				fileName = editFileName.getText().toString();
 
@@ -110,7 +110,7 @@ public class DialogFragment_Export extends DialogFragment {
 				if (!fileName.isEmpty()) {
 
 					// Vérification de l'ouverture depuis une intervention qui n'a pas encore de nom = Auto-remplissage avec M + n° série + incrémentation
-					if ((myApp.onlineRecording) && myApp.onlinePoints > 0 && myApp.infoIntervention.GetNumIntervention() == "") {
+					if ((myApp.onlineRecording) && myApp.onlinePoints > 0 && "".equals(myApp.infoIntervention.GetNumIntervention())) {
 						preview = false;
 
 						SharedPreferences prefs = myApp.getSharedPreferences("LIGAZ_MOBILE_PREFS", 0);
@@ -253,8 +253,8 @@ public class DialogFragment_Export extends DialogFragment {
 			}
 		});
 
-		// Only the last character of the inserted text is checked. If it is reserved it is
-		// dropped. Returning null keeps the insert unchanged.
+		// Every reserved character of the inserted text is dropped. Returning null keeps the
+		// insert unchanged.
 		InputFilter filter = new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,
@@ -263,12 +263,12 @@ public class DialogFragment_Export extends DialogFragment {
 				if (source.length() < 1)
 					return null;
 
-				char last = source.charAt(source.length() - 1);
-
-				if (reservedChars.indexOf(last) > -1) {
-					return source.subSequence(0, source.length() - 1);
+				StringBuilder kept = new StringBuilder();
+				for (int k = start; k < end; k++) {
+					if (reservedChars.indexOf(source.charAt(k)) < 0)
+						kept.append(source.charAt(k));
 				}
-				return null;
+				return kept.length() == end - start ? null : kept.toString();
 			}
 		};
 

@@ -101,17 +101,19 @@ public class Dialog_Export extends AlertDialog
         });
 
 
-        // Only the last character of the inserted text is tested. Typing '?' returns an empty
+        // Every reserved character of the inserted text is dropped: typing '?' returns an empty
         // replacement, so nothing is inserted; null keeps the input unchanged.
         InputFilter filter = new InputFilter() { // only non reserved characters are authorized
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if (source.length() < 1)
                     return null;
 
-                if ("?:\"*|/\\<>".indexOf(source.charAt(source.length()-1)) > -1) {
-                    return source.subSequence(0, source.length()-1);
+                StringBuilder kept = new StringBuilder();
+                for (int k = start; k < end; k++) {
+                    if ("?:\"*|/\\<>".indexOf(source.charAt(k)) < 0)
+                        kept.append(source.charAt(k));
                 }
-                return null;
+                return kept.length() == end - start ? null : kept.toString();
             }
         };
 
@@ -130,8 +132,10 @@ public class Dialog_Export extends AlertDialog
                     textWarning.setVisibility(View.VISIBLE);
                     getButton(BUTTON_POSITIVE).setEnabled(false);
                 }
-                else
+                else {
+                    textWarning.setVisibility(View.GONE);
                     getButton(BUTTON_POSITIVE).setEnabled(true);
+                }
             }
         });
 
@@ -180,7 +184,7 @@ public class Dialog_Export extends AlertDialog
             }
         });
         // Cancelling dismisses the dialog without running postrun.
-        setButton(BUTTON_NEGATIVE, mContext.getString(R.string.txt_OK), new OnClickListener() {
+        setButton(BUTTON_NEGATIVE, mContext.getString(R.string.txt_annuler), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

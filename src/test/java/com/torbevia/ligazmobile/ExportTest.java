@@ -302,4 +302,12 @@ public class ExportTest {
                     Float.parseFloat(m.group(3)), Float.parseFloat(m.group(4))});
         return images;
     }
+
+    @Test
+    public void promptedExportDialogOffersCancelBesideOk() {
+        Dialog_Export dialog = new Dialog_Export(host.current());
+        dialog.PromptForResult(new PromptRunnable());
+        assertEquals(app.getString(R.string.txt_OK), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(app.getString(R.string.txt_annuler), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
 }
