@@ -230,9 +230,13 @@ public class Activity_Settings extends Activity {
         editor.putBoolean("Save Auto", chkSaveAuto.isChecked());
         editor.putBoolean("Envoie Copie", chkEnvoieCopie.isChecked());
         // Stored as an int, so the five-digit padding is applied again on the next load. An empty
-        // field keeps the stored counter.
-        if (edit_num_inter.getText().length() > 0)
-            editor.putInt("incrementMesure", Integer.parseInt(edit_num_inter.getText().toString()));
+        // field, or a number too large for an int, keeps the stored counter.
+        if (edit_num_inter.getText().length() > 0) {
+            try {
+                editor.putInt("incrementMesure", Integer.parseInt(edit_num_inter.getText().toString()));
+            } catch (NumberFormatException e) {
+            }
+        }
 
         // The cast assumes the button image was set through setImageBitmap, which wraps it in a
         // BitmapDrawable.

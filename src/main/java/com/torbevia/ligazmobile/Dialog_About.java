@@ -67,6 +67,11 @@ public class Dialog_About extends Dialog {
             while (( line = buf.readLine()) != null) text.append(line);
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buf.close();
+            } catch (IOException e) {
+            }
         }
         return text.toString();
     }

@@ -137,4 +137,17 @@ public class SettingsTest {
         assertFalse(host.current() instanceof Activity_Settings);
         assertTrue(prefs.getAll().isEmpty());
     }
+
+    @Test
+    public void aCounterTooLargeKeepsTheStoredOneAndTheOtherSettingsAreSaved() throws Exception {
+        start(host, analyzer, app);
+        Activity settings = openSettings();
+        ((EditText) settings.findViewById(R.id.editNomEntreprise)).setText("Chauffage Martin");
+        ((EditText) settings.findViewById(R.id.edit_num_inter)).setText("99999999999");
+        button(settings, "Valider").performClick();
+        host.pump();
+        assertFalse(host.current() instanceof Activity_Settings);
+        assertEquals("Chauffage Martin", prefs.getString("Nom_Entreprise", ""));
+        assertFalse(prefs.contains("incrementMesure"));
+    }
 }
