@@ -90,9 +90,9 @@ public ServiceAcquisition() {
 	{
         if ( timerMesure != null) {
         	timerMesure.cancel();
-        } else {
-        	timerMesure = new Timer();
         }
+        // A cancelled Timer takes no new task, so each session gets its own.
+        timerMesure = new Timer();
         // Resets channel indexes and probe flags so a new session begins at the first channel with
         // no stale error.
         this.myApp.idxVoieEnCours = 0;
@@ -124,9 +124,8 @@ public ServiceAcquisition() {
 	{
         if ( timerMesure != null) {
         	timerMesure.cancel();
-        } else {
-        	timerMesure = new Timer();
         }
+        timerMesure = new Timer();
 		timerMesure.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, this.TIMER_INTERVAL);
 		this.timerState = "Running";
 	}
@@ -214,9 +213,10 @@ public ServiceAcquisition() {
         protected Object doInBackground(String... params) {
 
 
-			// Skips the tick while a GATT exchange is flagged or a previous pass has not cleared
-			// isBusy.
-			if (!myApp.gattCallBack.IS_SCANNING_SERVICES && !isBusy)
+			// Skips the tick while a GATT exchange is flagged, a previous pass has not cleared
+			// isBusy, or the session is stopped (a tick posted before StopTimer must not set it
+			// running again).
+			if (!myApp.gattCallBack.IS_SCANNING_SERVICES && !isBusy && !timerState.equals("Stopped"))
 			{
 				isBusy = true;
 

@@ -25,6 +25,8 @@ import com.torbevia.stubs.host.Host;
 
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -346,5 +348,21 @@ public class LiveMeasureTest {
 
     private static String shadowMessage(AlertDialog dialog) {
         return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+    }
+
+    /** A tick posted just before a pause does not set the acquisition running again: its worker ends. */
+    @Test
+    public void pauseEndsTheAcquisitionWorker() throws Exception {
+        Set<Thread> earlier = workers();
+        Activity screen = measure();
+        Thread.sleep(300); // the user taps while the acquisition's next tick waits on the main thread
+        screen.findViewById(R.id.button_pause_online).performClick();
+        host.pump();
+        assertTrue(host.waitFor(() -> earlier.containsAll(workers()), 5000));
+    }
+
+    private static Set<Thread> workers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().contains(ServiceAcquisition.class.getName())).collect(Collectors.toSet());
     }
 }
