@@ -73,6 +73,12 @@ public class FragmentGestionOnline extends Fragment{
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mMessageReceiver),
 						new IntentFilter("service-event"));
     }
+
+	@Override
+	public void onDetach() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+		super.onDetach();
+	}
 	
 	/**
 	 * Asks for confirmation only when stopped with points already recorded, because a restart
@@ -184,6 +190,7 @@ public class FragmentGestionOnline extends Fragment{
             	{
             	myApp.current_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             	hud.dismiss();
+            	hud = null;
             	}           
         }
         
@@ -203,6 +210,7 @@ public class FragmentGestionOnline extends Fragment{
                         if (hud!=null){
                         myApp.current_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     	hud.dismiss();
+                    	hud = null;
                         }
                     }
                 });

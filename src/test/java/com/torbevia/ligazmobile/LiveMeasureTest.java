@@ -361,6 +361,22 @@ public class LiveMeasureTest {
         assertTrue(host.waitFor(() -> earlier.containsAll(workers()), 5000));
     }
 
+    /** After a look at the charts, the ticket printed shows one wait dialog. */
+    @Test
+    public void ticketAfterTheChartsShowsOneWaitDialog() throws Exception {
+        ListView list = measure().findViewById(R.id.listViewChannels);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        host.pump();
+        host.back();
+        int shown = ShadowDialog.getShownDialogs().size();
+        host.current().findViewById(R.id.button_stop_online).performClick();
+        host.pump();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(1000);
+        assertEquals(1, ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())
+                .stream().filter(d -> d instanceof ProgressHUD).count());
+    }
+
     private static Set<Thread> workers() {
         return Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.getName().contains(ServiceAcquisition.class.getName())).collect(Collectors.toSet());
