@@ -168,7 +168,7 @@ public class FragmentChart extends Fragment {
 			 String message = intent.getStringExtra("message");
 			 // "newValue" refreshes the value text with the same Pa rounding as onCreateView and
 			 // appends the latest point to the graph. It is skipped when no channel is bound.
-			 if(message=="newValue" && chartChannel!=null)	 
+			 if("newValue".equals(message) && chartChannel!=null)	 
 			 {
 				 String valueString=chartChannel.GetLastValueAsString();
 				 if(chartChannel.getChUnitCode()==ListCodesUnites.UNIT_Pa)
@@ -185,21 +185,21 @@ public class FragmentChart extends Fragment {
 				 mTextValeur.setText(valueString);
 				 mGraphView.AddValue(chartChannel.GetLastValue(),chartChannel.GetLastDate());
 			 }
-			 else if(message=="scanValue")
+			 else if("scanValue".equals(message))
 			 {
 				 ScanPoint();
 			 }
-			 else if(message=="relist")
+			 else if("relist".equals(message))
 			 {
 				 ScanPoint();
 			 }
-			 else if(message=="init")
+			 else if("init".equals(message) && chartChannel!=null)
 			 {
-				 // "init" clears both the value text and the plotted values.
+				 // "init" clears both the value text and the plotted values of a bound channel.
 				 mTextValeur.setText("---");
 				 mGraphView.EraseValues();		 
 			 }
-			 else if(message=="relist_first")
+			 else if("relist_first".equals(message))
 			 {
 			 }
 		 }
@@ -237,7 +237,8 @@ public class FragmentChart extends Fragment {
 	 */
 	public void ChangeChannelColor(int i) {
 		
-		Channel channel = myApp.listeVoies.get(channelIndex);
+		// A page past the end of the list shows its own blank channel.
+		Channel channel = channelIndex < myApp.listeVoies.size() ? myApp.listeVoies.get(channelIndex) : chartChannel;
 		int colorValue =i & 0xFFFFFF;
 		channel.setChColor(colorValue);
     	final String hexColor = String.format("#%06X", colorValue);
@@ -262,9 +263,9 @@ public class FragmentChart extends Fragment {
 	public void ScanPoint()
 	{
 		
-		// Only in replay mode: shows the value at onlinePointIndex and moves the graph cursor
-		// there.
-		if(!myApp.onlineRecording)
+		// Only in replay mode and with a bound channel: shows the value at onlinePointIndex and
+		// moves the graph cursor there.
+		if(!myApp.onlineRecording && chartChannel!=null)
 		{
 			String s=chartChannel.GetValueAtAsString(myApp.onlinePointIndex);
 			mTextValeur.setText(s);
