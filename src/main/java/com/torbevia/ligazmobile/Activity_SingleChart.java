@@ -70,7 +70,8 @@ public class Activity_SingleChart extends Activity_BaseMenu {
         mImgCouleur.setBackgroundColor(Color.parseColor(converted));
 
         int iNumero = currentChannel.getChNumber();
-        mTextNumero.setText(String.valueOf(iNumero));
+        // Channel numbers are stored from 0 and shown from 1, as in the channel list.
+        mTextNumero.setText(String.valueOf(iNumero + 1));
         String sMesure = currentChannel.getChName();
         mTextMesure.setText(sMesure);
         String sUnite = currentChannel.getChUnit();
@@ -155,5 +156,11 @@ public class Activity_SingleChart extends Activity_BaseMenu {
         // Listens only on the in-process "service-event" action.
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(mMessageReceiver, new IntentFilter("service-event"));
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onPause();
     }
 }

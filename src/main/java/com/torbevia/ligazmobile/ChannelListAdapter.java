@@ -246,8 +246,9 @@ public class ChannelListAdapter extends BaseAdapter {
                         String hexaColor = String.format("#%06X", (0xFFFFFF & valueRGB));
 
                         imgColor.setBackgroundColor(Color.parseColor(hexaColor));
-                        // The parent receives the unmasked color, alpha included.
-                        parent.onColorChanged(idxVoie, color);
+                        // The parent, if any, receives the unmasked color, alpha included.
+                        if (parent != null)
+                            parent.onColorChanged(idxVoie, color);
                     }
                 });
                 colorPickerDialog.show();
