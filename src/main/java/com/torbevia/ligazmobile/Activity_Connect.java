@@ -82,12 +82,12 @@ public class Activity_Connect extends Activity_BaseMenu {
 
 		TextView t = (TextView) findViewById(R.id.textViewConnect);
 
-		// This returns true for every MotionEvent, so one tap starts a scan on down, on each move
-		// and on up.
+		// This returns true for every MotionEvent, and only the up of a tap starts a scan.
 		t.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				ActiverScan();
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					ActiverScan();
 				return true;
 			}
 		});
@@ -299,6 +299,9 @@ public class Activity_Connect extends Activity_BaseMenu {
 			}
 		} catch (Exception e) {
 		}
+		// The end of a scan still pending must not open product selection from a closed screen
+		if (mHandler != null)
+			mHandler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
