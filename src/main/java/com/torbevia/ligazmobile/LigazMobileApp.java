@@ -387,7 +387,7 @@ public class LigazMobileApp extends Application {
 		}
 
         if (context !=null) {
-            if (infosAppareil.getProductRawVersion() >= 1.11 ) {
+            if (infosAppareil != null && infosAppareil.getProductRawVersion() >= 1.11 ) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
                 alertBuilder.setTitle(R.string.app_name);
                 alertBuilder.setMessage(R.string.impTicket);
@@ -567,17 +567,17 @@ public class LigazMobileApp extends Application {
          			
          			
          			if (uneVoieEnCours.getChUnitCode() == ListCodesUnites.UNIT_Pa){
-					if (uneVoieEnCours.GetLastValue() < 10 && uneVoieEnCours.GetLastValue() > -10 )    		
+					if (uneVoieEnCours.GetValueAt(ind) < 10 && uneVoieEnCours.GetValueAt(ind) > -10 )    		
 					{
-						serializer.text(uneVoieEnCours.GetLastValueAsStringWithDecimalNumber( 1 ));
+						serializer.text(String.format(java.util.Locale.US, "%.1f", uneVoieEnCours.GetValueAt(ind)));
 					}
 					else
 					{	
-						serializer.text(uneVoieEnCours.GetLastValueAsStringWithDecimalNumber( 0 ));
+						serializer.text(Float.isNaN(uneVoieEnCours.GetValueAt(ind)) || uneVoieEnCours.GetValueAt(ind) == 4.294967296E9 ? "---" : String.format(java.util.Locale.US, "%.0f", uneVoieEnCours.GetValueAt(ind)));
 					}
          			}
          			else{	
-         				serializer.text(uneVoieEnCours.GetLastValueAsString());
+         				serializer.text(uneVoieEnCours.GetValueAtAsString(ind));
          			}
          			serializer.endTag(null, uneVoieEnCours.getChName() + "_#" + String.valueOf(ind + 1));
          		}
@@ -1357,6 +1357,7 @@ public class LigazMobileApp extends Application {
                 for (int idxVoie = 0; idxVoie < listeVoies.size(); idxVoie++)
                     longueur = Math.max(longueur, listeVoies.get(idxVoie).getChValues().size());
 
+                if (!listeVoies.isEmpty())
                 for (int ind = 0; ind < listeVoies.get(0).getChDates().size(); ind++) {
                     clientMesureStr += listeVoies.get(0).getChDates().get(ind).toString();
                     for (int idxVoie = 0; idxVoie < listeVoies.size(); idxVoie++) {
