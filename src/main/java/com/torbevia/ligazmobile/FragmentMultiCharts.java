@@ -33,8 +33,9 @@ public class FragmentMultiCharts  extends Fragment {
 		// The channel to show first comes from the launching intent and defaults to page 0.
 		channelIndex=getActivity().getIntent().getIntExtra("channelIndex", 0);
 	    myApp = (LigazMobileApp)getActivity().getApplication();
-		//Attach the viewpager used as carousel  						
-	    mSectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager());		
+		//Attach the viewpager used as carousel; its pages are this fragment's own children, kept
+		// with its view
+	    mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());		
 		
 	    // A non-null but empty channel list still gives one page. A null list leaves the count at
 	    // 0. For example, 3 channels give 3 pages.
@@ -73,7 +74,7 @@ public class FragmentMultiCharts  extends Fragment {
 		// FragmentPagerAdapter tags its pages "android:switcher:<pager id>:<position>". If the
 		// page is not created yet, the lookup gives null and the caught exception makes the call
 		// do nothing.
-		FragmentChart extChartFragment=(FragmentChart) getFragmentManager()
+		FragmentChart extChartFragment=(FragmentChart) getChildFragmentManager()
 		.findFragmentByTag("android:switcher:" + R.id.pager_chart + ":" + pageIndex);
 		extChartFragment.ScanPoint();					
 		}catch (Exception e) {}		
@@ -81,7 +82,7 @@ public class FragmentMultiCharts  extends Fragment {
 	
 	public void RefreshPageColor(int pageIndex,int itemColor) {		
 		try {
-		FragmentChart extChartFragment=(FragmentChart) getFragmentManager()
+		FragmentChart extChartFragment=(FragmentChart) getChildFragmentManager()
 		.findFragmentByTag("android:switcher:" + R.id.pager_chart + ":" + pageIndex);
 		extChartFragment.ChangeChannelColor(itemColor);					
 		}catch (Exception e) {}		
@@ -90,7 +91,7 @@ public class FragmentMultiCharts  extends Fragment {
 	public void InitPageAffichee() {		
 		try {
 		int pageIndex=mViewPager.getCurrentItem();
-		FragmentChart extChartFragment=(FragmentChart) getFragmentManager()
+		FragmentChart extChartFragment=(FragmentChart) getChildFragmentManager()
 		.findFragmentByTag("android:switcher:" + R.id.pager_chart + ":" + pageIndex);
 		extChartFragment.InitZoom();
 		extChartFragment.ScanPoint();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -294,8 +295,11 @@ public class LiveMeasureTest {
 
     /** The chart page on show, found as the app finds it. */
     private View page(ViewPager pager) {
-        return ((FragmentActivity) host.current()).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager_chart + ":" + pager.getCurrentItem()).getView();
+        for (Fragment charts : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments())
+            if (charts instanceof FragmentMultiCharts)
+                return charts.getChildFragmentManager()
+                        .findFragmentByTag("android:switcher:" + R.id.pager_chart + ":" + pager.getCurrentItem()).getView();
+        return null;
     }
 
     /** The yes/no dialog on show, if any (not a progress dialog). */
