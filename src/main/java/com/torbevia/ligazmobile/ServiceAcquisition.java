@@ -83,6 +83,8 @@ public ServiceAcquisition() {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stopped before its worker began, the service has not taken the app yet
+        this.myApp = ((LigazMobileApp)this.getApplication());
         this.StopTimer();
     }
 
