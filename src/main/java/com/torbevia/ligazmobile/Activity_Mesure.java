@@ -618,13 +618,13 @@ public void onDialogNo(String dialogTag)
 	      // Récupère le message contenu dans l'intention
 	    	String message = intent.getStringExtra("message");
 		    Log.i("broadcast", message);
-		    if (message=="relist")
+		    if ("relist".equals(message))
 		    	runOnUiThread(new Runnable() 
 		        {
 				    public void run()
 				    {FillListView();}    	    	
 		        });
-		    if (message=="relist_first")
+		    if ("relist_first".equals(message))
 		    	runOnUiThread(new Runnable() 
 		        {
 				    public void run()
@@ -638,11 +638,11 @@ public void onDialogNo(String dialogTag)
  					    startActivity(Activity_Mesure.this.getIntent());
 				    }    	    	
 		        });
-		    if (message=="relist-autozero")
+		    if ("relist-autozero".equals(message))
 		        launchAutoZero();
 	        // On a probe error the acquisition is paused. The confirmation dialog tagged "SONDE"
 	        // is answered in onDialogYes or onDialogNo and is not shown during preheating.
-	        if (message=="erreur_sonde")
+	        if ("erreur_sonde".equals(message))
 			{
 	        	myApp.PauseOnline();
 				myApp.wasPaused = false;
@@ -654,7 +654,7 @@ public void onDialogNo(String dialogTag)
 	 	        	newFragment.show(getFragmentManager(),"SONDE");
 				}
 			}
-			if (message=="init")
+			if ("init".equals(message))
 		    	runOnUiThread(new Runnable() 
 				{
 				    public void run()
@@ -669,7 +669,7 @@ public void onDialogNo(String dialogTag)
 				myApp.gattCallBack.isStopping = false; 
 				myApp.StopOnline(null);
 			}
-			if (message=="DECO")
+			if ("DECO".equals(message))
 		    {
 				try 
 				{
