@@ -391,8 +391,7 @@ public class ExportPDF_old {
 		// Splits at the first backtick only. Text before it is drawn at the base position, and the
 		// single character after it is drawn TailleH/5 lower at a font size 1.5 smaller. Anything
 		// left is drawn plainly or passed back in when it holds another backtick. For example,
-		// "CO`2 ppm" draws "CO", then a lowered "2", then " ppm". A backtick must be followed by
-		// at least one character.
+		// "CO`2 ppm" draws "CO", then a lowered "2", then " ppm". A final backtick marks nothing.
 		if (labelText.contains("`")) 
 		{
 			int posDeb = labelText.indexOf("`");
@@ -423,7 +422,7 @@ public class ExportPDF_old {
 
 			posXLabel = posXLabel + largeurTexte;
 
-			int posFin = posDeb+2;
+			int posFin = Math.min(posDeb+2, labelText.length());
 
 
 			largeurTexte = (float) fontLabel

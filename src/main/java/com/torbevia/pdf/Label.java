@@ -213,7 +213,9 @@ public class Label extends Element {
             Paint foreground = getForegroundPaint();
             Paint index = getIndexPaint();
             float x = getX();
-            float y = getY();
+            // getY is the top of the text, as for the wrapped text below, and drawText takes the
+            // baseline: lowered by the font's ascent, as the first line of a StaticLayout
+            float y = getY() - foreground.getFontMetricsInt().ascent;
             String origin = text;
             String temp = text;
             Rect rect = new Rect();
@@ -237,6 +239,8 @@ public class Label extends Element {
                         x += rect.width();
                         temp = temp.substring(2, temp.length());
                     }
+                    else
+                        temp = ""; // a final backquote marks nothing
                 }
                 if (temp.length() > 0) {
                     canvas.drawText(temp, x, y, foreground);

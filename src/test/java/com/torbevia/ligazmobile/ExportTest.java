@@ -310,4 +310,23 @@ public class ExportTest {
         assertEquals(app.getString(R.string.txt_OK), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(app.getString(R.string.txt_annuler), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
+
+    /** The company name typed with a final backquote (the mark of an index): each exporter ends, the name on the line of a plain one. */
+    @Test
+    public void companyNameEndingInABackquoteIsWrittenLikeAPlainOne() throws Exception {
+        openStoredIntervention(1, 0);
+        Pattern name = Pattern.compile("[-\\d.]+ ([-\\d.]+) Td \\(Chauffage Martin\\) Tj");
+        export(R.id.radiobutton_export_pdf, "N1");
+        Matcher plain = name.matcher(new String(Files.readAllBytes(new File(app.MakeAppFilePath(false, today(), "N1.pdf")).toPath()), "ISO-8859-1"));
+        assertTrue(plain.find());
+        app.getSharedPreferences("LIGAZ_MOBILE_PREFS", 0).edit().putString("Nom_Entreprise", "Chauffage Martin`").commit();
+
+        export(R.id.radiobutton_export_pdf, "N2");
+        new ExportPDF_old().CreateDynamicPdf(app, app.MakeAppFilePath(false, today(), "N3.pdf"), app.infoIntervention);
+
+        Matcher marked = name.matcher(new String(Files.readAllBytes(new File(app.MakeAppFilePath(false, today(), "N2.pdf")).toPath()), "ISO-8859-1"));
+        assertTrue(marked.find());
+        assertEquals(plain.group(1), marked.group(1));
+        assertTrue(pdfTexts(new File(app.MakeAppFilePath(false, today(), "N3.pdf"))).contains("Chauffage Martin"));
+    }
 }
