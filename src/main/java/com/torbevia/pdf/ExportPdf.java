@@ -67,17 +67,21 @@ public class ExportPdf {
         // way.
         if (result) {
             for (int i = 0; i < pages.length; i++) {
+                // A page that received no element is drawn blank
+                if (pages[i] == null)
+                    pages[i] = new PdfPage(document, i);
                 pages[i].draw();
             }
         }
 
-        // Write errors are only printed. The returned value reflects parsing alone.
+        // A write error is printed and makes the result false.
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             document.writeTo(fileOutputStream);
             fileOutputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            result = false;
         }
 
         document.close();

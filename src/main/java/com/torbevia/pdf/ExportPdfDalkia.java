@@ -76,14 +76,16 @@ public class ExportPdfDalkia {
         this.pasX = ((float) pageInfo.getPageWidth() - (this.margin * 2)) / this.nbPasX;
         this.pasY = ((float) pageInfo.getPageHeight() - (this.margin * 2)) / this.nbPasY;
 
-        // The return value reflects only the parse. A failed write below is printed and not
-        // reported to the caller.
+        // The return value reflects the parse and the write below.
         bResult = parseXml(document, GetNameAttestationFile(), imagePath);
 
         // Pages are drawn only when the parse reached the end of the template. Otherwise an empty
         // document is still written.
         if (bResult) {
             for (int i = 0; i < pages.length; i++) {
+                // A page that received no element is drawn blank
+                if (pages[i] == null)
+                    pages[i] = new PdfPage(document, i);
                 pages[i].draw();
             }
         }
@@ -95,6 +97,7 @@ public class ExportPdfDalkia {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            bResult = false;
         }
 
         document.close();
