@@ -164,7 +164,7 @@ public class ExportPdfDalkia {
                                 curElement = new Image(context);
                             } else if (curTag.equals("p" + iPage + "caseACocher" + iCBox)) {
                                 curElement = new Checkbox(context);
-                            } else if (curTag.contains("p" + iPage + "trait")) {
+                            } else if (curTag.matches("p" + iPage + "trait\\d+")) {
                                 curElement = new Label(context); // Trait is a Specific Label
                             }
                         } catch (Exception e) {
@@ -188,6 +188,8 @@ public class ExportPdfDalkia {
                                 isNewElement = true;
                                 iCBox++;
                                 ((Checkbox) curElement).setState(getEtatCoche((Checkbox) curElement));
+                            } else if (curTag.matches("p" + iPage + "trait\\d+")) {
+                                isNewElement = true;
                             }
                             if (isNewElement && curElement != null) {
                                 // Pages are created lazily on their first element. This needs
