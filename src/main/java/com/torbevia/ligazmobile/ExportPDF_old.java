@@ -527,7 +527,7 @@ public class ExportPDF_old {
 						return (interventionData.GetCOAmbiant()>10 && interventionData.GetCOAmbiant()<50)?true:false ;
 
 					case 31 :  
-						return (interventionData.GetCOAmbiant()>50)?true:false ;
+						return (interventionData.GetCOAmbiant()>=50)?true:false ;
 
 					default :
 						// Every other link is looked up under the DEFAULT variable name.
@@ -696,12 +696,13 @@ public class ExportPDF_old {
 				}
 			}else if (codePDF.ordinal()==ListVariablesPDF.ETAN_RES_STABILISATION_TIME.ordinal()){
 				// The first space-separated token is a count of seconds. 3725 gives "1 h 2 min 5
-				// sec" and 125 gives "2 min 5 sec". If parsing fails, the stored text is kept.
+				// sec", 125 gives "2 min 5 sec" and 60 gives "1 min 0 sec". If parsing fails, the
+				// stored text is kept.
 				try {
 					String [] str_T=reponseUser.split(" ");
 					int t=  Integer.parseInt(str_T[0]);
 					
-					if(t>3600)
+					if(t>=3600)
 					{
 						int h=t/3600;
 						int min=(t%3600)/60;
@@ -711,7 +712,7 @@ public class ExportPDF_old {
 								String.valueOf(sec) + " " + pdfContext.getString(R.string.UNIT_sec);
 					}
 					else{
-						if(t>60)
+						if(t>=60)
 						{
 							int min=(t%3600)/60;
 							int sec=(t%3600)%60;

@@ -383,8 +383,7 @@ public class ExportPdf {
 
     /**
      * Only typeData 3 is mapped; every other type gives false. The ambient CO ranges are: 29 for
-     * 10 or below, 30 for strictly between 10 and 50, and 31 for above 50, so exactly 50 matches
-     * none of them.
+     * 10 or below, 30 for strictly between 10 and 50, and 31 for 50 or above.
      */
     private boolean getEtatCoche(Checkbox checkbox) {
         int typeData = checkbox.getTypeData();
@@ -398,7 +397,7 @@ public class ExportPdf {
                     case 30:
                         return (intervention.GetCOAmbiant() > 10 && intervention.GetCOAmbiant() < 50);
                     case 31:
-                        return (intervention.GetCOAmbiant() > 50);
+                        return (intervention.GetCOAmbiant() >= 50);
                     case 8:
                         return false;
                     case 19:

@@ -392,8 +392,7 @@ public class ExportPdfDalkia {
                 // CO
                 case 29:
                     // Ambient CO bands: link 29 means at most 10, link 30 means strictly between
-                    // 10 and 50, link 31 means above 50. A reading of exactly 50 checks none of
-                    // the three.
+                    // 10 and 50, link 31 means 50 or above.
                     bResult = this.intervention.GetCOAmbiant() <= 10.0f;
                     break;
                 case 30:
@@ -401,7 +400,7 @@ public class ExportPdfDalkia {
                             && this.intervention.GetCOAmbiant() < 50.0f;
                     break;
                 case 31:
-                    bResult = this.intervention.GetCOAmbiant() > 50.0f;
+                    bResult = this.intervention.GetCOAmbiant() >= 50.0f;
                     break;
                 default:
                     bResult = this.intervention.FindTaggedValueForCaseDalkia(dataLink, checkbox.getInverse());
