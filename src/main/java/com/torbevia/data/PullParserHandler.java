@@ -115,8 +115,8 @@ public class PullParserHandler {
                                     }
                                     break;
                                 case XmlPullParser.END_TAG:
-                                    // nameVal garde le nom de la derniere balise ouvrante
-                                    if (nameVal.equalsIgnoreCase("nbrPage"))
+                                    // the end tag's own name: nameVal keeps the last start tag
+                                    if (myparser.getName().equalsIgnoreCase("nbrPage"))
                                     {
                                         // Pages are added only for a positive count. Every entry
                                         // is the same Page object created at the nbrPage start

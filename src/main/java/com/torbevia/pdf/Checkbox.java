@@ -124,6 +124,9 @@ public class Checkbox extends Label {
             catch (Exception ignored) {}
         }
 
+        if (!showLabel)
+            return;
+
         TextPaint textPaint = new TextPaint(getForegroundPaint());
         // Text wraps at the element width, with a line spacing multiplier of 1 plus 1 unit of
         // extra spacing.
