@@ -266,7 +266,8 @@ public class ExportPdf {
                                     // "#name" back from the label.
                                     if (text.startsWith("#"))
                                         ((Label) currentElement).setText(getFieldValue((Label) currentElement));
-                                    ((Label) currentElement).setFont(defaultFont);
+                                    if (((Label) currentElement).getFont() != defaultBoldFont)
+                                        ((Label) currentElement).setFont(defaultFont);
                                 }
                             }
                             else if (!tag.contains("_chemin")) {
@@ -276,7 +277,7 @@ public class ExportPdf {
                                 }
                                 else if (tag.contains("_style")) {
                                     if (pullParser.getText().equals("1"))
-                                        ((Label) currentElement).setFont(defaultFont);
+                                        ((Label) currentElement).setFont(defaultBoldFont);
                                 }
                                 else if (tag.contains("_hauteurPolice")) {
                                     ((Label) currentElement).setTextSize(Float.parseFloat(pullParser.getText().replace(",", ".")));
@@ -329,6 +330,8 @@ public class ExportPdf {
                                         }
                                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                                         ((Image) currentElement).setImage(bitmap);
+                                        if (is != null)
+                                            is.close();
                                     }
                                     catch (Exception ex) {}
                                 }

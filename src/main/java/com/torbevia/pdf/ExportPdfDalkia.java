@@ -263,7 +263,8 @@ public class ExportPdfDalkia {
                                     // come before _text.
                                     if (text.startsWith("#"))
                                         ((Label) curElement).setText(getFieldValue((Label) curElement));
-                                    ((Label) curElement).setFont(this.defaultFont);
+                                    if (((Label) curElement).getFont() != this.defaultBoldFont)
+                                        ((Label) curElement).setFont(this.defaultFont);
                                 }
                             } else if (curTag.contains("_chemin")) {
                                 // The path value itself is not used; only which logo on the page
@@ -285,6 +286,8 @@ public class ExportPdfDalkia {
                                         }
                                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
                                         ((Image) curElement).setImage(bitmap);
+                                        if (fis != null)
+                                            fis.close();
                                     }
                                 } else {
                                     // Default logo, copied from the assets into the cache on first use
@@ -318,7 +321,7 @@ public class ExportPdfDalkia {
                                     ((Label) curElement).setBorder(Boolean.parseBoolean(xmlpp.getText().toLowerCase()));
                             } else if (curTag.contains("_style")) {
                                 if (xmlpp.getText().equals("1"))
-                                    ((Label) curElement).setFont(this.defaultFont);
+                                    ((Label) curElement).setFont(this.defaultBoldFont);
                             } else if (curTag.contains("_hauteurPolice")) {
                                 ((Label) curElement).setTextSize(Float.parseFloat(xmlpp.getText().replace(",", ".")));
                             } else if (curTag.contains("_couleurFond")) {
