@@ -413,6 +413,11 @@ public class gattCallBack extends Activity {
 		Data_Scanner dataScanner = Data_Scanner.getInstance(myApp.appContext);
 		dataScanner.i = 0;
 
+		if (nbrOctetsRecu == 0) { // lecture vide : aucune trame à traiter
+			IS_SCANNING_SERVICES = false;
+			return;
+		}
+
 		BluetoothGattCharacteristic fullCharacteristic = new BluetoothGattCharacteristic(characteristic.getUuid(), characteristic.getProperties(), characteristic.getPermissions());
 		fullCharacteristic.setValue(buff[0], BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		fullCharacteristic.setValue(Arrays.copyOf(fullCharacteristic.getValue(), nbrOctetsRecu));
