@@ -567,13 +567,14 @@ public class LigazMobileApp extends Application {
          			
          			
          			if (uneVoieEnCours.getChUnitCode() == ListCodesUnites.UNIT_Pa){
-					if (uneVoieEnCours.GetValueAt(ind) < 10 && uneVoieEnCours.GetValueAt(ind) > -10 )    		
+					float valeur = uneVoieEnCours.GetValueAt(ind);
+					if (valeur < 10 && valeur > -10 )    		
 					{
-						serializer.text(String.format(java.util.Locale.US, "%.1f", uneVoieEnCours.GetValueAt(ind)));
+						serializer.text(String.format(java.util.Locale.US, "%.1f", valeur));
 					}
 					else
 					{	
-						serializer.text(Float.isNaN(uneVoieEnCours.GetValueAt(ind)) || uneVoieEnCours.GetValueAt(ind) == 4.294967296E9 ? "---" : String.format(java.util.Locale.US, "%.0f", uneVoieEnCours.GetValueAt(ind)));
+						serializer.text(Float.isNaN(valeur) || valeur == 4.294967296E9 ? "---" : String.format(java.util.Locale.US, "%.0f", valeur));
 					}
          			}
          			else{	
