@@ -4,7 +4,8 @@
  * the app's connectGatt, offers one service with the command, response and notify
  * characteristics of KigazGattAttributes, and answers each command of liste_commande the way
  * gattCallBack reads it: a ready notification [0xFE, command, length], then the reply in parts,
- * the next part on each continuation command, put in place and announced by the same notification. While a live measure runs it notifies its values.
+ * the next part on each continuation command, put in place and announced by the same
+ * notification. While a live measure runs it notifies its values.
  * Notifications come from its own thread ("radio"), as from a real device. Its state and every
  * frame come from AnalyzerState (a data file). Tests can make it ask to stop, switch off, lose
  * the link, answer with an error frame, or not answer at all.
