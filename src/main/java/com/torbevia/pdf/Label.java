@@ -216,7 +216,6 @@ public class Label extends Element {
             // getY is the top of the text, as for the wrapped text below, and drawText takes the
             // baseline: lowered by the font's ascent, as the first line of a StaticLayout
             float y = getY() - foreground.getFontMetricsInt().ascent;
-            String origin = text;
             String temp = text;
             Rect rect = new Rect();
 
