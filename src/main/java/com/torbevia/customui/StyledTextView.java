@@ -83,7 +83,7 @@ public class StyledTextView extends TextView {
 
         // Index 0 is the first attribute declared in the StyledTextView styleable. getString
         // returns null when the layout does not set it.
-        CharSequence charFontName = tArray.getString(0);
+        CharSequence charFontName = tArray.getString(R.styleable.StyledTextView_FontName);
 
         if (charFontName != null) {
             // si FontName est spécifié dans le layout, l'appliquer au TextView
