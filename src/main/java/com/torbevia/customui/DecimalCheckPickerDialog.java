@@ -127,8 +127,8 @@ public class DecimalCheckPickerDialog extends AlertDialog {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
                     EditText editText = (EditText)view;
-                    String enrateredValue = editText.getText().toString();
-                    ValidateNumberInput(enrateredValue);
+                    String enteredValue = editText.getText().toString();
+                    ValidateNumberInput(enteredValue);
                 }
             }
         });

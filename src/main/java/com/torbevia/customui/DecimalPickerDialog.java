@@ -120,8 +120,8 @@ public class DecimalPickerDialog extends AlertDialog {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
                     EditText editText = (EditText)view;
-                    String enrateredValue = editText.getText().toString();
-                    ValidateNumberInput(enrateredValue);
+                    String enteredValue = editText.getText().toString();
+                    ValidateNumberInput(enteredValue);
                 }
             }
         });
