@@ -754,7 +754,7 @@ public class gattCallBack extends Activity {
 				case 0x82:
 					Log.i("GATT -> Lecture", "Mesures Intervention " + (myApp.numCurrentElement + 1));
 					
-					Channel vIntervention = (Channel) myApp.infoIntervention.getVoiesIntervention().get(myApp.numCurrentElement);
+					Channel vIntervention = myApp.infoIntervention.getVoiesIntervention().get(myApp.numCurrentElement);
 
 					vIntervention.setChMeasureCode(ListCodesMesures.values()[Data_Scanner.getInstance(myApp.appContext).GetUInt8(fullCharacteristic)]);
 					vIntervention.setChNumber(myApp.numCurrentElement);
