@@ -202,8 +202,7 @@ public class gattCallBack extends Activity {
 				myApp.num_erreur = 0;
 				myApp.idx_erreur = 0;
 
-				Data_Scanner ds = Data_Scanner.getInstance(myApp.appContext);
-				ds.i = 0;
+				Data_Scanner.getInstance(myApp.appContext).i = 0;
 
 				if(characteristic.getValue().length > 0){ // effectuer le traitement d' UNE réponse BLE
 					IS_SCANNING_SERVICES = false;
@@ -410,8 +409,7 @@ public class gattCallBack extends Activity {
 		Calendar cal = Calendar.getInstance();
 		Date dt = cal.getTime();
 
-		Data_Scanner dataScanner = Data_Scanner.getInstance(myApp.appContext);
-		dataScanner.i = 0;
+		Data_Scanner.getInstance(myApp.appContext).i = 0;
 
 		if (nbrOctetsRecu == 0) { // lecture vide : aucune trame à traiter
 			IS_SCANNING_SERVICES = false;
@@ -430,9 +428,7 @@ public class gattCallBack extends Activity {
 
         	IS_SCANNING_SERVICES = true;
 
-			int sentCommande = myApp.current_cmd;
-
-			switch (sentCommande) {
+			switch (myApp.current_cmd) {
 
 				// bytes: Reponse de combustibles
 				case 0x40:{
