@@ -1280,7 +1280,7 @@ public class gattCallBack extends Activity {
                 public void run() {
                 	if (!myApp.mLeDevices.contains(device)) {
                 		if(device.getName() != null && (device.getName().toUpperCase().contains("KIMO") || device.getName().toUpperCase().contains("KIGAZ"))){
-							Log.i("GATT","LEScan Apppareil trouvÃ© : " + device.getName() + " / " + device.getAddress());
+							Log.i("GATT","LEScan Apppareil trouvé : " + device.getName() + " / " + device.getAddress());
 
                             myApp.devicesFound = true;
 							myApp.mLeDevices.add(device);
