@@ -893,7 +893,7 @@ public class gattCallBack extends Activity {
 					
 					break;
 					
-				// bytes: Resultat Attestation Chaudiere Gaz
+				// bytes: Resultat Attestation Chaudiere Solide
 				case 0x86:
 					myApp.listeVoies = new ArrayList<Channel>(0);
 					for(int i=0; i< 13; i++){
