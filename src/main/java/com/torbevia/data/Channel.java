@@ -418,7 +418,7 @@ public class Channel implements Serializable
 
 		if (chDates != null && chDates.size() > 0)
 		{
-			dFirstDateTime = (Date) chDates.get(0);
+			dFirstDateTime = chDates.get(0);
 		}
 
 		return dFirstDateTime;
