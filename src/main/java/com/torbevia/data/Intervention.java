@@ -321,10 +321,10 @@ public class Intervention implements Serializable {
 		Date theDate = null;
 		Channel TempChannel=null;
 		if ((voiesIntervention != null) && (voiesIntervention.size() > 0)) {
-			TempChannel = (Channel) this.voiesIntervention.get(0);
+			TempChannel = this.voiesIntervention.get(0);
 			if ((TempChannel.getChDates()!=null) && (nm < TempChannel.getChDates().size()))
 			{
-				theDate = (Date) TempChannel.getChDates().get(nm);
+				theDate = TempChannel.getChDates().get(nm);
 			}
 		}
 		return theDate;
@@ -525,7 +525,7 @@ public class Intervention implements Serializable {
 			if (recoValue< 0x64)
 			{
 				theChannelString=(ChannelString) voiesIntervention.get(0);
-				int ListeIndex = Integer.parseInt((String) theChannelString.getChStringValues().get(recoValue));
+				int ListeIndex = Integer.parseInt(theChannelString.getChStringValues().get(recoValue));
 				if (ListeIndex != Val)
 				{
 					return false;
@@ -547,7 +547,7 @@ public class Intervention implements Serializable {
 				{
 					theChannelString=(ChannelString) voiesIntervention.get(16);
 				}
-				int ListeIndex = Integer.parseInt((String) theChannelString.getChStringValues().get(recoValue-114));
+				int ListeIndex = Integer.parseInt(theChannelString.getChStringValues().get(recoValue-114));
 				if (ListeIndex != Val)
 				{
 					return false;
@@ -567,7 +567,7 @@ public class Intervention implements Serializable {
 				{
 					theChannelString=(ChannelString) voiesIntervention.get(19);
 				}
-				int ListeIndex = Integer.parseInt((String) theChannelString.getChStringValues().get(recoValue-122));
+				int ListeIndex = Integer.parseInt(theChannelString.getChStringValues().get(recoValue-122));
 				if (ListeIndex != Val)
 				{
 					return false;
@@ -673,7 +673,7 @@ public class Intervention implements Serializable {
 				if ("Acme".equals("Northwind"))
 				{
 					try{
-						theChannel=(Channel) this.voiesIntervention.get(recoValue-ListVariablesPDF.TEMPERATUREFUMEES.ordinal()+1);
+						theChannel=this.voiesIntervention.get(recoValue-ListVariablesPDF.TEMPERATUREFUMEES.ordinal()+1);
 						return theChannel.GetLastValueAsString();
 					}
 					catch (NumberFormatException e) {				
@@ -808,7 +808,7 @@ public class Intervention implements Serializable {
 			{
 				try{
 
-					int ListeIndex = Integer.parseInt((String) ((ChannelString)this.voiesIntervention.get(idx_satisfaction+1)).getChStringValues().get((recoValue-(ListVariablesPDF.TEMPERATUREFUMEES.ordinal()+idx_satisfaction))));
+					int ListeIndex = Integer.parseInt(((ChannelString)this.voiesIntervention.get(idx_satisfaction+1)).getChStringValues().get((recoValue-(ListVariablesPDF.TEMPERATUREFUMEES.ordinal()+idx_satisfaction))));
 					if (satisfaction_values[ListeIndex].equals(SatValue))
 					{
 						return "\u2713";
@@ -831,7 +831,7 @@ public class Intervention implements Serializable {
 			{
 				try{
 
-					int ListeIndex = Integer.parseInt((String) ((ChannelString)this.voiesIntervention.get(idx_satisfaction+1)).getChStringValues().get((recoValue-(ListVariablesPDF.TEMPERATUREFUMEES.ordinal()+idx_satisfaction))));
+					int ListeIndex = Integer.parseInt(((ChannelString)this.voiesIntervention.get(idx_satisfaction+1)).getChStringValues().get((recoValue-(ListVariablesPDF.TEMPERATUREFUMEES.ordinal()+idx_satisfaction))));
 					if (advice_values[ListeIndex].equals(SatValue))
 					{
 						return "\u2713";
@@ -853,7 +853,7 @@ public class Intervention implements Serializable {
 				{
 					try{
 						
-						return (String) ((ChannelString)this.voiesIntervention.get(idx_satisfaction+4+(recoValue-(ListVariablesPDF.idx_max_mesures.ordinal())))).getChStringValues().get(0);
+						return ((ChannelString)this.voiesIntervention.get(idx_satisfaction+4+(recoValue-(ListVariablesPDF.idx_max_mesures.ordinal())))).getChStringValues().get(0);
 						
 					}
 					catch (NumberFormatException e) {				
@@ -867,7 +867,7 @@ public class Intervention implements Serializable {
 					{
 						try{
 							
-							return (String) ((ChannelString)this.voiesIntervention.get(idx_satisfaction+1+(recoValue-(ListVariablesPDF.idx_max_mesures.ordinal())))).getChStringValues().get(0);
+							return ((ChannelString)this.voiesIntervention.get(idx_satisfaction+1+(recoValue-(ListVariablesPDF.idx_max_mesures.ordinal())))).getChStringValues().get(0);
 							
 						}
 						catch (NumberFormatException e) {				
@@ -879,7 +879,7 @@ public class Intervention implements Serializable {
 					{
 						try{
 							
-							return (String) ((ChannelString)this.voiesIntervention.get(idx_satisfaction-1+(recoValue-(ListVariablesPDF.idx_max_mesures.ordinal())))).getChStringValues().get(0);
+							return ((ChannelString)this.voiesIntervention.get(idx_satisfaction-1+(recoValue-(ListVariablesPDF.idx_max_mesures.ordinal())))).getChStringValues().get(0);
 							
 						}
 						catch (NumberFormatException e) {				
@@ -893,7 +893,7 @@ public class Intervention implements Serializable {
 			// When recoValue equals the TEMPERATUREFUMEES ordinal, this reads channel 1. That is
 			// the smoke temperature slot in the attestation layout.
 			try{
-				theChannel=(Channel) this.voiesIntervention.get(recoValue-ListVariablesPDF.TEMPERATUREFUMEES.ordinal()+1);
+				theChannel=this.voiesIntervention.get(recoValue-ListVariablesPDF.TEMPERATUREFUMEES.ordinal()+1);
 				return theChannel.GetLastValueAsString();
 			}
 			catch (NumberFormatException e) {				
@@ -1433,7 +1433,7 @@ public class Intervention implements Serializable {
 	            if (ChSet.getChMeasureCode().equals(channel1.getChMeasureCode())) {
                     if (channel1.getChValues().size()>0)
                     {
-                        ChSet.AddNewValue(((Float) channel1.getChValues().get(channel1.getChValues().size()-1)).floatValue(), (Date) channel1.getChDates().get(channel1.getChDates().size()-1));
+                        ChSet.AddNewValue(channel1.getChValues().get(channel1.getChValues().size()-1).floatValue(), channel1.getChDates().get(channel1.getChDates().size()-1));
                     }
                     else
                     {
