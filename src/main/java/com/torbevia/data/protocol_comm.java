@@ -179,7 +179,7 @@ public class protocol_comm {
 
         this.WriteCaract();
     }
-    public void DemandeInfosBruleur(int idx_cli, int idx_brul) {
+    public void DemandeInfosBruleur(int idx_cli, int idx_chaud) {
 
         current_cmd = liste_commande.cmd_infos_bruleur.getValue();
 
@@ -190,11 +190,11 @@ public class protocol_comm {
 
         writeCaract.setValue(command);
         writeCaract.setValue(idx_cli+1, BluetoothGattCharacteristic.FORMAT_UINT8,1);
-        writeCaract.setValue(idx_brul+1, BluetoothGattCharacteristic.FORMAT_UINT8,2);
+        writeCaract.setValue(idx_chaud+1, BluetoothGattCharacteristic.FORMAT_UINT8,2);
 
         this.WriteCaract();
     }
-    public void DemandeNombreInterventions(int idx_cli, int idx_brul) {
+    public void DemandeNombreInterventions(int idx_cli, int idx_chaud) {
 
         current_cmd = liste_commande.cmd_nbr_inter.getValue();
         gattCallBack.IS_SCANNING_SERVICES = true;
@@ -204,8 +204,8 @@ public class protocol_comm {
 
         writeCaract.setValue(command);
         writeCaract.setValue(idx_cli+1, BluetoothGattCharacteristic.FORMAT_UINT8,1);
-        // The burner index takes the boiler slot at byte 2 and is also sent +1.
-        writeCaract.setValue(idx_brul+1, BluetoothGattCharacteristic.FORMAT_UINT8,2);
+        // The boiler index at byte 2 is also sent +1.
+        writeCaract.setValue(idx_chaud+1, BluetoothGattCharacteristic.FORMAT_UINT8,2);
 
         this.WriteCaract();
     }
