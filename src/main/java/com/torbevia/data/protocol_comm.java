@@ -242,7 +242,7 @@ public class protocol_comm {
 
         this.WriteCaract();
     }
-    public void DemandeLectureProPerso(int idx_cli) {
+    public void DemandeLectureProPerso(int id_procedure) {
         current_cmd = liste_commande.cmd_lecture_pro_perso.getValue();
         gattCallBack.IS_SCANNING_SERVICES = true;
 
@@ -250,11 +250,11 @@ public class protocol_comm {
         command[0] = (byte) current_cmd;
 
         writeCaract.setValue(command);
-        // The client index is sent as passed here, not +1.
-        writeCaract.setValue(idx_cli, BluetoothGattCharacteristic.FORMAT_UINT8,1);
+        // The procedure ID is sent as passed here, not +1.
+        writeCaract.setValue(id_procedure, BluetoothGattCharacteristic.FORMAT_UINT8,1);
         this.WriteCaract();
     }
-    public void DemandeLectureEtapes(int idx_cli, int idx_chaud) {
+    public void DemandeLectureEtapes(int id_procedure, int idx_etape) {
 
         current_cmd = liste_commande.cmd_lecture_etape.getValue();
         gattCallBack.IS_SCANNING_SERVICES = true;
@@ -263,9 +263,9 @@ public class protocol_comm {
         command[0] = (byte) current_cmd;
 
         writeCaract.setValue(command);
-        // Client byte as passed, boiler byte +1: idx_cli 2 and idx_chaud 0 give [code, 2, 1].
-        writeCaract.setValue(idx_cli, BluetoothGattCharacteristic.FORMAT_UINT8,1);
-        writeCaract.setValue(idx_chaud+1, BluetoothGattCharacteristic.FORMAT_UINT8,2);
+        // Procedure byte as passed, step byte +1: id_procedure 2 and idx_etape 0 give [code, 2, 1].
+        writeCaract.setValue(id_procedure, BluetoothGattCharacteristic.FORMAT_UINT8,1);
+        writeCaract.setValue(idx_etape+1, BluetoothGattCharacteristic.FORMAT_UINT8,2);
         this.WriteCaract();
 
     }
