@@ -489,7 +489,7 @@ public class PullParserHandler {
              
             int eventType = myparser.getEventType();
             String nameVal = "";
-            int compteurLabel = 0;
+            int compteurLogo = 0;
             boolean isInCurrentPage = false;
             while (eventType != XmlPullParser.END_DOCUMENT) {               
                         switch (eventType)
@@ -499,7 +499,7 @@ public class PullParserHandler {
                                 case XmlPullParser.START_TAG:
                                 	isInCurrentPage = true;
                                     nameVal = myparser.getName();
-                                    if (nameVal.equalsIgnoreCase("p" + numPage + "logo" + compteurLabel))
+                                    if (nameVal.equalsIgnoreCase("p" + numPage + "logo" + compteurLogo))
                                     {
                                     	// A logo must open with this element before its fields,
                                     	// because the setters below write to whatever unLogo
@@ -522,9 +522,9 @@ public class PullParserHandler {
                                             }
                                         }
                                         // The path text is stored exactly as given.
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_chemin" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_chemin" + compteurLogo))
                                         	unLogo.setChemin(myparser.getText());
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_posX" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_posX" + compteurLogo))
                                         {
                                             try
                                             {
@@ -538,7 +538,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_posY" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_posY" + compteurLogo))
                                         {
                                             try
                                             {
@@ -549,7 +549,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_posZ" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_posZ" + compteurLogo))
                                         {
                                             try
                                             {
@@ -560,7 +560,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_tailleW" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_tailleW" + compteurLogo))
                                         {
                                             try
                                             {
@@ -571,7 +571,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_tailleH" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_tailleH" + compteurLogo))
                                         {
                                             try
                                             {
@@ -582,7 +582,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_bordure" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_bordure" + compteurLogo))
                                         {
                                             try
                                             {
@@ -592,7 +592,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_transparence" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_transparence" + compteurLogo))
                                         {
                                             try
                                             {
@@ -602,7 +602,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_zoom" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_zoom" + compteurLogo))
                                         {
                                             try
                                             {
@@ -614,7 +614,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_logo" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "logo_logo" + compteurLogo))
                                         {
                                             try
                                             {
@@ -629,10 +629,10 @@ public class PullParserHandler {
                                 case XmlPullParser.END_TAG:
                                     // logo_logo closes a logo and must be the last field of each
                                     // logo. Logos get no font scaling.
-                                    if (nameVal != null &&  nameVal.equalsIgnoreCase("p" + numPage + "logo_logo" + compteurLabel))
+                                    if (nameVal != null &&  nameVal.equalsIgnoreCase("p" + numPage + "logo_logo" + compteurLogo))
                                     {
                                         lesLogos.add(unLogo);
-                                        compteurLabel++;
+                                        compteurLogo++;
                                     }
                                     isInCurrentPage = false;
                                     break;
@@ -676,7 +676,7 @@ public class PullParserHandler {
              
             int eventType = myparser.getEventType();
             String nameVal = "";
-            int compteurLabel = 0;
+            int compteurCoche = 0;
             boolean isInCurrentPage = false;
             while (eventType != XmlPullParser.END_DOCUMENT) {               
                         switch (eventType)
@@ -686,7 +686,7 @@ public class PullParserHandler {
                                 case XmlPullParser.START_TAG:
                                 	isInCurrentPage = true;
                                     nameVal = myparser.getName();
-                                    if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher" + compteurLabel))
+                                    if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher" + compteurCoche))
                                     {
                                     	// A checkbox must open with this element before its
                                     	// fields, because the setters below write to whatever
@@ -708,9 +708,9 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_text" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_text" + compteurCoche))
                                         	uneCoche.setText(myparser.getText());
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_posX" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_posX" + compteurCoche))
                                         {
                                             try
                                             {
@@ -721,7 +721,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_posY" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_posY" + compteurCoche))
                                         {
                                             try
                                             {
@@ -732,7 +732,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_posZ" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_posZ" + compteurCoche))
                                         {
                                             try
                                             {
@@ -743,7 +743,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_tailleW" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_tailleW" + compteurCoche))
                                         {
                                             try
                                             {
@@ -754,7 +754,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_tailleH" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_tailleH" + compteurCoche))
                                         {
                                             try
                                             {
@@ -765,7 +765,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_hauteurPolice" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_hauteurPolice" + compteurCoche))
                                         {
                                             try
                                             {                                                
@@ -787,7 +787,7 @@ public class PullParserHandler {
                     								uneCoche.setHauteurPolice(number.floatValue());
                                             }
                                         }                                        
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_couleurPolice" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_couleurPolice" + compteurCoche))
                                         {
                                             try
                                             {
@@ -800,7 +800,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_couleurFond" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_couleurFond" + compteurCoche))
                                         {
                                             try
                                             {
@@ -820,7 +820,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_bordure" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_bordure" + compteurCoche))
                                         {
                                             try
                                             {
@@ -830,7 +830,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_affichetexte" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_affichetexte" + compteurCoche))
                                         {
                                             try
                                             {                                                
@@ -840,7 +840,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_invert" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_invert" + compteurCoche))
                                         {
                                             try
                                             {                                                
@@ -850,7 +850,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_style" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_style" + compteurCoche))
                                         {
                                             try
                                             {
@@ -861,7 +861,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_typeData" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_typeData" + compteurCoche))
                                         {
                                             try
                                             {
@@ -872,7 +872,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_dataLink" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_dataLink" + compteurCoche))
                                         {
                                             try
                                             {
@@ -889,13 +889,13 @@ public class PullParserHandler {
                                     // caseACocher_affichetexte closes a checkbox, so it must be
                                     // the last field of each checkbox. The invert, style, typeData
                                     // and dataLink elements are read only if they come before it.
-                                    if (nameVal != null &&  nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_affichetexte" + compteurLabel))
+                                    if (nameVal != null &&  nameVal.equalsIgnoreCase("p" + numPage + "caseACocher_affichetexte" + compteurCoche))
                                     {
                                     	// This is the same 0.6 scale used for labels: 12 becomes
                                     	// 7.2.
                                     	uneCoche.setHauteurPolice(uneCoche.getHauteurPolice() * (float)0.6);
                                     	lesCoches.add(uneCoche);
-                                        compteurLabel++;
+                                        compteurCoche++;
                                     }
                                     isInCurrentPage = false;
                                     break;
@@ -939,7 +939,7 @@ public class PullParserHandler {
              
             int eventType = myparser.getEventType();
             String nameVal = "";
-            int compteurLabel = 0;
+            int compteurTrait = 0;
             boolean isInCurrentPage = false;
             while (eventType != XmlPullParser.END_DOCUMENT) {               
                         switch (eventType)
@@ -949,7 +949,7 @@ public class PullParserHandler {
                                 case XmlPullParser.START_TAG:
                                 	isInCurrentPage = true;
                                     nameVal = myparser.getName();
-                                    if (nameVal.equalsIgnoreCase("p" + numPage + "trait" + compteurLabel))
+                                    if (nameVal.equalsIgnoreCase("p" + numPage + "trait" + compteurTrait))
                                     {
                                     	// A line must open with this element before its fields,
                                     	// because the setters below write to whatever unTrait
@@ -971,7 +971,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_posX" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_posX" + compteurTrait))
                                         {
                                             try
                                             {
@@ -982,7 +982,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_posY" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_posY" + compteurTrait))
                                         {
                                             try
                                             {
@@ -993,7 +993,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_posZ" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_posZ" + compteurTrait))
                                         {
                                             try
                                             {
@@ -1004,7 +1004,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_tailleW" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_tailleW" + compteurTrait))
                                         {
                                             try
                                             {
@@ -1015,7 +1015,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_tailleH" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_tailleH" + compteurTrait))
                                         {
                                             try
                                             {
@@ -1028,7 +1028,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_bordure" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_bordure" + compteurTrait))
                                         {
                                             try
                                             {
@@ -1038,7 +1038,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_transparence" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_transparence" + compteurTrait))
                                         {
                                             try
                                             {
@@ -1048,7 +1048,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_horizontal" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_horizontal" + compteurTrait))
                                         {
                                             try
                                             {                                                
@@ -1058,7 +1058,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_epais" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_epais" + compteurTrait))
                                         {
                                             try
                                             {                                                
@@ -1068,7 +1068,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_couleurFond" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_couleurFond" + compteurTrait))
                                         {
                                             try
                                             {
@@ -1086,7 +1086,7 @@ public class PullParserHandler {
                                             {
                                             }
                                         }
-                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_couleurTrait" + compteurLabel))
+                                        if (nameVal.equalsIgnoreCase("p" + numPage + "trait_couleurTrait" + compteurTrait))
                                         {
                                             try
                                             {
@@ -1112,7 +1112,7 @@ public class PullParserHandler {
                                     // trait_epais closes a line, so it must be the last field of
                                     // each line. trait_couleurFond and trait_couleurTrait are read
                                     // only if they come before it.
-                                    if (nameVal != null &&  nameVal.equalsIgnoreCase("p" + numPage + "trait_epais" + compteurLabel))
+                                    if (nameVal != null &&  nameVal.equalsIgnoreCase("p" + numPage + "trait_epais" + compteurTrait))
                                     {
                                     	// epaisseur du trait selon l'attribut epais
                                     	if(unTrait.isEpais())
@@ -1120,7 +1120,7 @@ public class PullParserHandler {
                                     	else
                                     		unTrait.setTailleH(1);
                                     	lesTraits.add(unTrait);
-                                        compteurLabel++;
+                                        compteurTrait++;
                                     }
                                     isInCurrentPage = false;
                                     break;
