@@ -998,7 +998,7 @@ public class Intervention implements Serializable {
 				break;
 			case 31:
 				// Without a saved company name, the fallback string is returned.
-				SharedPreferences SP=context.getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences SP=context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				ValueToSend=SP.getString("Nom_Entreprise","ACME");
 				break;
 			case 32:
@@ -1227,7 +1227,7 @@ public class Intervention implements Serializable {
 	{
 		// Creation des informations style premiere page d'une mesure
 		newIntervention.setNomIntervention("Attestation");
-		SharedPreferences SP= newIntervention.context.getSharedPreferences(Intervention.PREFS_NAME, 0);
+		SharedPreferences SP= newIntervention.context.getSharedPreferences(Intervention.PREFS_NAME, Context.MODE_PRIVATE);
 		// The counter is read with a default of 1 and is not incremented here. The number is "M"
 		// plus the serial plus five digits, for example 7 gives "00007".
 		int incrementMesure = SP.getInt("incrementMesure", 1);
