@@ -138,22 +138,22 @@ public class Fuel implements Serializable {
      * keeps the previous type, but its byte is still consumed. The result is true whenever the
      * buffer is non-empty.
      */
-    public boolean DecodeTrameBluetooth(BluetoothGattCharacteristic gatt) {
+    public boolean DecodeTrameBluetooth(BluetoothGattCharacteristic characteristic) {
         boolean retVal = true;
 
-        if (gatt == null)
+        if (characteristic == null)
             return false;
         // Test si le buffer est vide
-        if (gatt.getValue().length == 0)
+        if (characteristic.getValue().length == 0)
             return false;
         // Set fuel type
         try {
-            setFuelType(ListTypeCombustible.values()[Data_Scanner.getInstance(myContext).GetUInt8(gatt)]);
+            setFuelType(ListTypeCombustible.values()[Data_Scanner.getInstance(myContext).GetUInt8(characteristic)]);
         }
         catch (Exception ex)
         {   }
         // Energie
-        switch (Data_Scanner.getInstance(myContext).GetUInt8(gatt)) {
+        switch (Data_Scanner.getInstance(myContext).GetUInt8(characteristic)) {
             case 1:
                 setEnergieType(ListTypeEnergie.Solide);
                 break;
@@ -168,7 +168,7 @@ public class Fuel implements Serializable {
                 break;
         }
         // Nom du carburant
-        setFuelName(Data_Scanner.getInstance(myContext).GetString(gatt));
+        setFuelName(Data_Scanner.getInstance(myContext).GetString(characteristic));
         return retVal;
     }
 }
