@@ -98,9 +98,9 @@ public class Intervention implements Serializable {
 
 	
 	
-	public void setLeGroupeMesure(Groupe_Mesure lGroupeMesure2)
+	public void setLeGroupeMesure(Groupe_Mesure leGroupeMesure)
 	{
-		this.leGroupeMesure=lGroupeMesure2;
+		this.leGroupeMesure=leGroupeMesure;
 	}
 
 	public Boolean getIs_Groupe() {
@@ -133,7 +133,7 @@ public class Intervention implements Serializable {
 		dateIntervention = Calendar.getInstance().getTime();
 	}
 	
-	public Intervention(Context ctx, int N)
+	public Intervention(Context ctx, int id_intervention)
 	{
 		context = ctx;
 		clientIntervention = new Customer(context);
@@ -141,7 +141,7 @@ public class Intervention implements Serializable {
 		appareilIntervention=new Product(context);
 		voiesIntervention = new ArrayList<Channel>();
 		dateIntervention = Calendar.getInstance().getTime();
-		ID_Intervention = N;
+		ID_Intervention = id_intervention;
 	}
 	
 	public int GetIDIntervention()
