@@ -106,8 +106,7 @@ public class PullParserHandler {
                                     {
                                         try
                                         {
-                                            int rep = Integer.parseInt(text);
-                                            nbrPage = rep;
+                                            nbrPage = Integer.parseInt(text);
                                         }
                                         catch (NumberFormatException ex)
                                         {
