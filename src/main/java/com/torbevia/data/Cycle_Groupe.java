@@ -50,8 +50,7 @@ public class Cycle_Groupe implements Serializable
 		voiesIntervention.clear();
 		for (int i = 0; i < nbrMes; i++)
 		{
-			Channel oNewChannel = new Channel(oContext);
-			voiesIntervention.add(oNewChannel);
+			voiesIntervention.add(new Channel(oContext));
 		}
 	}
 
