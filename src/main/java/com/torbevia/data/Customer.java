@@ -165,8 +165,7 @@ public class Customer extends DataBackBone
 		if (CharacteristicRecu == null)
 			return false;
 
-		byte[] values = CharacteristicRecu.getValue();
-		if (values.length == 0)
+		if (CharacteristicRecu.getValue().length == 0)
 			return false;
 
 		if (isTrameA == true)
