@@ -691,7 +691,7 @@ public class GazAttestationActivityFragment extends Fragment {
 
             case 5101: //emissions
                 noxView = i.inflate(R.layout.listitem_evaluation, null);
-                AddRendementItem(item, header, subHeader, currentItemNumber);
+                AddEmissionsItem(item, header, subHeader, currentItemNumber);
                 break;
         }
     }
@@ -754,7 +754,7 @@ public class GazAttestationActivityFragment extends Fragment {
         attestationContainer.addView(efficientView);
     }
 
-    private void AddRendementItem(final GenericListItem item, final String header, String subHeader, int currentItemNumber){
+    private void AddEmissionsItem(final GenericListItem item, final String header, String subHeader, int currentItemNumber){
         ((TextView) noxView.findViewById(R.id.evaluationHeader)).setText(header);
         ((TextView) noxView.findViewById(R.id.evaluationSubHeader)).setText(subHeader);
         ((TextView) noxView.findViewById(R.id.evaluationEvalSub)).setText(item.getItemEvalSub());

@@ -655,7 +655,7 @@ public class LiquidAttestationActivityFragment extends Fragment {
 			break;
 		case 5101:
 			noxView = inflater.inflate(R.layout.listitem_evaluation, null);
-			AddRendementItem(genItem,head,sub,currentItemNum);
+			AddEmissionsItem(genItem,head,sub,currentItemNum);
 			break;
 		default:
 			break;
@@ -728,7 +728,7 @@ public class LiquidAttestationActivityFragment extends Fragment {
 		attestationContainer.addView(efficientView);
 	}
 	
-	private void AddRendementItem(final GenericListItem genItem,final String header,final String subHeader, final int currentItemNum) {
+	private void AddEmissionsItem(final GenericListItem genItem,final String header,final String subHeader, final int currentItemNum) {
 		final View convertView = noxView;
 		((TextView)convertView.findViewById(R.id.evaluationHeader)).setText(header);
 		((TextView)convertView.findViewById(R.id.evaluationSubHeader)).setText(subHeader);
