@@ -908,7 +908,7 @@ public class LiquidAttestationActivityFragment extends Fragment {
 								// ComputeLiquidEvaluations therefore reads back the calendar year
 								// that was picked. If this Date were built another way, for
 								// example from a Calendar, getYear() would return the year minus
-								// 1900. That fails the boilerAge > 1900 test and leaves both
+								// 1900. That fails the boilerYear > 1900 test and leaves both
 								// efficiency values at 0.
 								myApp.infoIntervention.getChaudiereIntervention().setBoilerDateService(new Date(view.getYear(), view.getMonth(), view.getDayOfMonth()));
 								ComputeLiquidEvaluations();
@@ -983,11 +983,11 @@ public class LiquidAttestationActivityFragment extends Fragment {
 	}
 	
 	private void ComputeLiquidEvaluations() {
-		int boilerAge = 0;
+		int boilerYear = 0;
 		try {
-			// boilerAge holds the calendar year of the service date, not an age; it stays 0 when
-			// the service date is missing.
-			boilerAge = myApp.infoIntervention.getChaudiereIntervention().getBoilerDateService().getYear();
+			// boilerYear holds the calendar year of the service date; it stays 0 when the service
+			// date is missing.
+			boilerYear = myApp.infoIntervention.getChaudiereIntervention().getBoilerDateService().getYear();
 		}catch(Exception e) {}
 		try {
 			// A power that is not a number, such as "", leaves puissance at its previous value
@@ -1001,7 +1001,7 @@ public class LiquidAttestationActivityFragment extends Fragment {
 		float rendementRef = 0;
 		// Only a positive power together with a year after 1900 produces an efficiency. Otherwise
 		// both values are written as 0.0 rather than left untouched.
-		if(puissance>0 && boilerAge > 1900) {
+		if(puissance>0 && boilerYear > 1900) {
 			// Worked example: puissance 100 gives log10 = 2. Type 0 then yields 2*1 + 91 = 93.0.
 			// Type 1 with a 1995 service year yields 2*1.5 + 87.5 = 90.5, against a reference of
 			// 93.0.
@@ -1014,16 +1014,16 @@ public class LiquidAttestationActivityFragment extends Fragment {
 				performanceComputed = true;
 				break;
 			case 1:
-				if(boilerAge < 1970) {
+				if(boilerYear < 1970) {
 					rendement = puissanceW *2.0F + 74.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1970 && boilerAge < 1976) {
+				}else if(boilerYear >= 1970 && boilerYear < 1976) {
 					rendement = puissanceW *2.0F + 77.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1976 && boilerAge < 1981) { // until 1981
+				}else if(boilerYear >= 1976 && boilerYear < 1981) { // until 1981
 					rendement = puissanceW *2.0F + 78.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1981 && boilerAge < 1991) {
+				}else if(boilerYear >= 1981 && boilerYear < 1991) {
 					rendement = puissanceW *2.0F + 80.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
 				}else { //after 1991
@@ -1033,16 +1033,16 @@ public class LiquidAttestationActivityFragment extends Fragment {
 				performanceComputed = true;
 				break;
 			case 2:
-				if(boilerAge < 1970) {
+				if(boilerYear < 1970) {
 					rendement = puissanceW *2.0F + 74.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1970 && boilerAge < 1976) {
+				}else if(boilerYear >= 1970 && boilerYear < 1976) {
 					rendement = puissanceW *2.0F + 77.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1976 && boilerAge < 1981) { // until 1981
+				}else if(boilerYear >= 1976 && boilerYear < 1981) { // until 1981
 					rendement = puissanceW *2.0F + 78.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1981 && boilerAge < 1991) {
+				}else if(boilerYear >= 1981 && boilerYear < 1991) {
 					rendement = puissanceW *2.0F + 80.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
 				}else { //after 1991
@@ -1056,16 +1056,16 @@ public class LiquidAttestationActivityFragment extends Fragment {
 			// and 10 then keep whatever they held. The same happens for any type ID not listed
 			// here.
 			case 3:
-				if(boilerAge < 1970) {
+				if(boilerYear < 1970) {
 					rendement = puissanceW *2.0F + 74.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1970 && boilerAge < 1976) {
+				}else if(boilerYear >= 1970 && boilerYear < 1976) {
 					rendement = puissanceW *2.0F + 77.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1976 && boilerAge < 1981) { // until 1981
+				}else if(boilerYear >= 1976 && boilerYear < 1981) { // until 1981
 					rendement = puissanceW *2.0F + 78.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
-				}else if(boilerAge >= 1981 && boilerAge < 1991) {
+				}else if(boilerYear >= 1981 && boilerYear < 1991) {
 					rendement = puissanceW *2.0F + 80.0F;
 					rendementRef = puissanceW *1.0F + 91.0F;
 				}else { //after 1991
