@@ -1005,49 +1005,49 @@ public class LiquidAttestationActivityFragment extends Fragment {
 			// Worked example: puissance 100 gives log10 = 2. Type 0 then yields 2*1 + 91 = 93.0.
 			// Type 1 with a 1995 service year yields 2*1.5 + 87.5 = 90.5, against a reference of
 			// 93.0.
-			float puissanceW = (float)Math.log10(puissance);
+			float logPuissance = (float)Math.log10(puissance);
 			// efficiency by boiler type and year of service
 			switch((int)myApp.infoIntervention.getChaudiereIntervention().getBoilerTypeRendementID()){
 			case 0:
-				rendement = puissanceW *1.0F + 91.0F;
+				rendement = logPuissance *1.0F + 91.0F;
 				rendementRef = rendement;
 				performanceComputed = true;
 				break;
 			case 1:
 				if(boilerYear < 1970) {
-					rendement = puissanceW *2.0F + 74.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 74.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1970 && boilerYear < 1976) {
-					rendement = puissanceW *2.0F + 77.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 77.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1976 && boilerYear < 1981) { // until 1981
-					rendement = puissanceW *2.0F + 78.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 78.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1981 && boilerYear < 1991) {
-					rendement = puissanceW *2.0F + 80.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 80.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else { //after 1991
-					rendement = puissanceW *1.5F + 87.5F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *1.5F + 87.5F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}
 				performanceComputed = true;
 				break;
 			case 2:
 				if(boilerYear < 1970) {
-					rendement = puissanceW *2.0F + 74.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 74.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1970 && boilerYear < 1976) {
-					rendement = puissanceW *2.0F + 77.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 77.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1976 && boilerYear < 1981) { // until 1981
-					rendement = puissanceW *2.0F + 78.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 78.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1981 && boilerYear < 1991) {
-					rendement = puissanceW *2.0F + 80.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 80.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else { //after 1991
-					rendement = puissanceW *2.0F + 84.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 84.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}
 				performanceComputed = true;
 				break;
@@ -1057,17 +1057,17 @@ public class LiquidAttestationActivityFragment extends Fragment {
 			// here.
 			case 3:
 				if(boilerYear < 1970) {
-					rendement = puissanceW *2.0F + 74.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 74.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1970 && boilerYear < 1976) {
-					rendement = puissanceW *2.0F + 77.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 77.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1976 && boilerYear < 1981) { // until 1981
-					rendement = puissanceW *2.0F + 78.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 78.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else if(boilerYear >= 1981 && boilerYear < 1991) {
-					rendement = puissanceW *2.0F + 80.0F;
-					rendementRef = puissanceW *1.0F + 91.0F;
+					rendement = logPuissance *2.0F + 80.0F;
+					rendementRef = logPuissance *1.0F + 91.0F;
 				}else { //after 1991
 					//case not yet determined
 					break;
