@@ -1011,7 +1011,7 @@ public class GazAttestationActivityFragment extends Fragment {
         try{boilerYear= myApp.infoIntervention.getChaudiereIntervention().getBoilerDateService().getYear();
         p3=Float.valueOf(myApp.infoIntervention.getChaudiereIntervention().getBoilerPuissance());}
         catch(Exception e){}
-        boolean condite = true;
+        boolean performanceComputed = true;
         float eff=0.0f;
         float nominalEff=0.0f;
         // With p3 at 0 or the year at 1900 or below, the formulas are skipped and 0.0 is written
@@ -1091,19 +1091,19 @@ public class GazAttestationActivityFragment extends Fragment {
                         nominalEff = 91 + (1 * logP3);
                     }
                     else {
-                        // For type 3 from 1991 on, and for any unlisted type ID, condite is false:
-                        // the shown values and channels 7–8 keep what they had, but emissions are
-                        // still recomputed.
-                        condite=false;
+                        // For type 3 from 1991 on, and for any unlisted type ID, performanceComputed
+                        // is false: the shown values and channels 7–8 keep what they had, but
+                        // emissions are still recomputed.
+                        performanceComputed=false;
                     }
                     break;
                 default:
-                    condite=false;
+                    performanceComputed=false;
                     break;
             }
 
         }
-        if (condite){
+        if (performanceComputed){
             ((TextView) efficientView.findViewById(R.id.evaluationEvalSub)).setText(String.format("%.1f", eff));
             ((TextView) efficientView.findViewById(R.id.evaluationRefSub)).setText(String.format("%.1f", nominalEff));
             // Channels 7–8 (efficiency) and 9–10 (emissions) are fixed positions. They match the
@@ -1128,8 +1128,8 @@ public class GazAttestationActivityFragment extends Fragment {
 
 
     private void ComputeGazEmissions(){
-        float ai5 = 0f;
-        boolean conditionTemprature = true;
+        float emissions = 0f;
+        boolean emissionComputed = true;
 
         // Type and class are checked together: type 1 accepts classes 0–4, type 3 classes 5–9 and
         // type 4 classes 10–14, while types 0 and 2 ignore the class (300 and -30). Any other pair
@@ -1137,73 +1137,73 @@ public class GazAttestationActivityFragment extends Fragment {
         switch ((int)myApp.infoIntervention.getChaudiereIntervention().getBoilerTypeChaudiereID()) { //on choix le type de class chaudide
 
             case 0: //equpemt insuffisant
-                ai5 = 300;
+                emissions = 300;
                 break;
 
             case 1:
                 switch (myApp.infoIntervention.getChaudiereIntervention().getTypeClasse()) { //on choix le classe
                     case 0:
 
-                        ai5 = 170;
+                        emissions = 170;
                         break;
 
                     case 1:
 
-                        ai5 = 130;
+                        emissions = 130;
                         break;
 
                     case 2:
 
-                        ai5 = 50;
+                        emissions = 50;
                         break;
 
                     case 3:
 
-                        ai5 = 45;
+                        emissions = 45;
                         break;
 
                     case 4:
 
-                        ai5 = 35;
+                        emissions = 35;
                         break;
 
                     default:
 
-                        conditionTemprature = false;
+                        emissionComputed = false;
                 }
                 break;
 
             case 2:
-                ai5 = -30;
+                emissions = -30;
                 break;
 
             case 3: //atmosphérique
                 switch (myApp.infoIntervention.getChaudiereIntervention().getTypeClasse()) { //on choix le classe
                     case 5: //avant 1978
 
-                        ai5 = 260;
+                        emissions = 260;
                         break;
 
                     case 6: //1978-1999
 
-                        ai5 = 200;
+                        emissions = 200;
                         break;
 
                     case 7://2000-à2004
 
-                        ai5 = 150;
+                        emissions = 150;
                         break;
                     case 8://2005-à2014
 
-                        ai5 = 100;
+                        emissions = 100;
                         break;
                     case 9://apres2014
 
-                        ai5 = 70;
+                        emissions = 70;
                         break;
                     default:
 
-                        conditionTemprature = false;
+                        emissionComputed = false;
 
                 }
                 break;
@@ -1213,53 +1213,53 @@ public class GazAttestationActivityFragment extends Fragment {
 
                     case 10://Classe A
 
-                        ai5 = 130;
+                        emissions = 130;
                         break;
 
                     case 11:// classe B
 
-                        ai5 = 90;
+                        emissions = 90;
                         break;
 
                     case 12://classe C
 
-                        ai5 = 170;
+                        emissions = 170;
                         break;
 
                     case 13://classe D
 
-                        ai5 = 120;
+                        emissions = 120;
                         break;
 
                     case 14:// classe E
 
-                        ai5 = 80;
+                        emissions = 80;
                         break;
 
                     default:
 
-                        conditionTemprature = false;
+                        emissionComputed = false;
                 }
                 break;
             default:
-                conditionTemprature = false;
+                emissionComputed = false;
 
                 break;
         }
 
-        if (!conditionTemprature) {
-            ai5=0;
+        if (!emissionComputed) {
+            emissions=0;
         }
-        ((TextView) noxView.findViewById(R.id.evaluationEvalSub)).setText(String.format("%.1f", ai5));
+        ((TextView) noxView.findViewById(R.id.evaluationEvalSub)).setText(String.format("%.1f", emissions));
         ((TextView) noxView.findViewById(R.id.evaluationRefSub)).setText(String.format("%.1f", 35.0f));
         // The reference is fixed at 35.0 and is written to channel 10 even when the eval falls
         // back to 0.
-        myApp.infoIntervention.getVoiesIntervention().get(9).getChValues().set(0, ai5);
+        myApp.infoIntervention.getVoiesIntervention().get(9).getChValues().set(0, emissions);
         myApp.infoIntervention.getVoiesIntervention().get(10).getChValues().set(0, 35.0f);
         for(int i=0;i<genericListItems.size();i++) { //liste d'items
             GenericListItem gi=genericListItems.get(i);
             if(gi.getItemID()==5101){
-                gi.setItemEvalSub(String.format(Locale.US, "%.1f",ai5));
+                gi.setItemEvalSub(String.format(Locale.US, "%.1f",emissions));
                 gi.setItemRefSub(String.format(Locale.US, "%.1f", 35.0f));
             }
         }
