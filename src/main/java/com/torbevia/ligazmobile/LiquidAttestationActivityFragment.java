@@ -1085,8 +1085,8 @@ public class LiquidAttestationActivityFragment extends Fragment {
 		if(performanceComputed) {
 			((TextView)efficientView.findViewById(R.id.evaluationEvalSub)).setText(String.format("%.1f", rendement));
 			((TextView)efficientView.findViewById(R.id.evaluationRefSub)).setText(String.format("%.1f", rendementRef));
-			((Channel) this.myApp.infoIntervention.getVoiesIntervention().get(9)).getChValues().set(0, rendement);
-			((Channel) this.myApp.infoIntervention.getVoiesIntervention().get(10)).getChValues().set(0, rendementRef);
+			this.myApp.infoIntervention.getVoiesIntervention().get(9).getChValues().set(0, rendement);
+			this.myApp.infoIntervention.getVoiesIntervention().get(10).getChValues().set(0, rendementRef);
 
 			for(int i=0;i<genericListItems.size();i++) {
 				GenericListItem item = genericListItems.get(i);
@@ -1159,8 +1159,8 @@ public class LiquidAttestationActivityFragment extends Fragment {
 		
 		((TextView)noxView.findViewById(R.id.evaluationEvalSub)).setText(String.format("%.1f", emissions));
 		((TextView)noxView.findViewById(R.id.evaluationRefSub)).setText(String.format("%.1f", 90.0F));
-		((Channel) this.myApp.infoIntervention.getVoiesIntervention().get(11)).getChValues().set(0, emissions);
-		((Channel) this.myApp.infoIntervention.getVoiesIntervention().get(12)).getChValues().set(0, 90.0F);
+		this.myApp.infoIntervention.getVoiesIntervention().get(11).getChValues().set(0, emissions);
+		this.myApp.infoIntervention.getVoiesIntervention().get(12).getChValues().set(0, 90.0F);
 
 		for(int i=0;i<genericListItems.size();i++) {
 			GenericListItem item = genericListItems.get(i);
