@@ -873,7 +873,7 @@ public class GazAttestationActivityFragment extends Fragment {
         // replaces today's date.
         if (idItem == 21){
             try{
-                dateTxt =(String) ((ChannelString) myApp.infoIntervention.getVoiesIntervention().get(idItem)).getChStringValues().get(0);
+                dateTxt = ((ChannelString) myApp.infoIntervention.getVoiesIntervention().get(idItem)).getChStringValues().get(0);
             }catch (Exception e) { }
         }
         item.setItemFreeText(dateTxt);
