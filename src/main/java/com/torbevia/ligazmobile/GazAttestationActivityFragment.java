@@ -51,10 +51,10 @@ public class GazAttestationActivityFragment extends Fragment {
     public GazAttestationActivityFragment() {
     }
 
-    public static GazAttestationActivityFragment newInstance(boolean shouleDataBeLocked) {
+    public static GazAttestationActivityFragment newInstance(boolean dataLocked) {
         GazAttestationActivityFragment fragment = new GazAttestationActivityFragment();
         Bundle args = new Bundle();
-        args.putBoolean("dataLocked", shouleDataBeLocked);
+        args.putBoolean("dataLocked", dataLocked);
 
         fragment.setArguments(args);
         return fragment;
