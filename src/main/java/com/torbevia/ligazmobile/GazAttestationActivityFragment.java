@@ -129,8 +129,8 @@ public class GazAttestationActivityFragment extends Fragment {
             // Labels come from resources CTRL_SOL_1, CTRL_SOL_2, … numbered by position across all
             // three lists. getIdentifier returns 0 for a missing name, and getString(0) then
             // throws.
-            int d = getResources().getIdentifier("CTRL_SOL_"+(idCounter-5000), "string", getContext().getPackageName());
-            GenericListItem item = new GenericListItem(getString(d));
+            int labelId = getResources().getIdentifier("CTRL_SOL_"+(idCounter-5000), "string", getContext().getPackageName());
+            GenericListItem item = new GenericListItem(getString(labelId));
             item.setItemID(idCounter);
             item.setSelectedMultiChoice(dummyChSTr.getChStringValues().get(idCounter-5001).charAt(0) + "");
             idCounter++;
@@ -145,8 +145,8 @@ public class GazAttestationActivityFragment extends Fragment {
         String[] checkControlPoints = getResources().getStringArray(R.array.gaz_attestation_control_points_check_array);
 
         for (String controlPointsCheck : checkControlPoints){
-            int d = getResources().getIdentifier("CTRL_SOL_"+(idCounter-5000), "string", getContext().getPackageName());
-            GenericListItem item = new GenericListItem(getString(d));
+            int labelId = getResources().getIdentifier("CTRL_SOL_"+(idCounter-5000), "string", getContext().getPackageName());
+            GenericListItem item = new GenericListItem(getString(labelId));
             item.setItemID(idCounter);
             item.setSelectedMultiChoice(dummyChSTr.getChStringValues().get(idCounter-5001).charAt(0) + "");
             idCounter++;
@@ -158,8 +158,8 @@ public class GazAttestationActivityFragment extends Fragment {
         AddSubHeader(layoutInflater, getString(R.string.attestation_control_points_optionnal_check));
         String[] optionalCheckControlPoints = getResources().getStringArray(R.array.gaz_attestation_control_points_optionnal_check_array);
         for (String  controlPointsOptionalCheckControlPoints : optionalCheckControlPoints){
-            int d = getResources().getIdentifier("CTRL_SOL_"+(idCounter-5000), "string", getContext().getPackageName());
-            GenericListItem item = new GenericListItem(getString(d));
+            int labelId = getResources().getIdentifier("CTRL_SOL_"+(idCounter-5000), "string", getContext().getPackageName());
+            GenericListItem item = new GenericListItem(getString(labelId));
             item.setItemID(idCounter);
             item.setSelectedMultiChoice(dummyChSTr.getChStringValues().get(idCounter-5001).charAt(0) + "");
             idCounter++;
