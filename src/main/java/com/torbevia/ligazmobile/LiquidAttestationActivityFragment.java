@@ -938,13 +938,13 @@ public class LiquidAttestationActivityFragment extends Fragment {
 		// measure code. A channel that is already a ChannelString is left as it is, including its
 		// slot count.
 		if(!(myApp.infoIntervention.getVoiesIntervention().get(numChan) instanceof ChannelString)) {
-			ChannelString newDA = new ChannelString();
+			ChannelString chStr = new ChannelString();
 			for(int i=0;i<numLabels;i++) {
-				newDA.addChStringValue("--");
+				chStr.addChStringValue("--");
 			}
 
-			newDA.setChMeasureCode(myApp.infoIntervention.getVoiesIntervention().get(numChan).getChMeasureCode());
-			myApp.infoIntervention.getVoiesIntervention().set(numChan, newDA);
+			chStr.setChMeasureCode(myApp.infoIntervention.getVoiesIntervention().get(numChan).getChMeasureCode());
+			myApp.infoIntervention.getVoiesIntervention().set(numChan, chStr);
 		}
 	}
 	
