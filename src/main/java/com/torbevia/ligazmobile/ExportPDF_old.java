@@ -270,7 +270,7 @@ public class ExportPDF_old {
 						// The caption starts 2 to the right of the small square. With posX 100 it
 						// starts at 108.5.
 						Label label = new Label(ajoutCoche.getText(),
-								ajoutCoche.getPosX() + (float)largeurCoche + 2, ajoutCoche.getPosY(),
+								ajoutCoche.getPosX() + largeurCoche + 2, ajoutCoche.getPosY(),
 								ajoutCoche.getTailleW(),
 								ajoutCoche.getTailleH(),
 								ajoutCoche.getLabelFont(),
