@@ -113,7 +113,7 @@ public class DialogFragment_Export extends DialogFragment {
 					if ((myApp.onlineRecording) && myApp.onlinePoints > 0 && "".equals(myApp.infoIntervention.GetNumIntervention())) {
 						preview = false;
 
-						SharedPreferences prefs = myApp.getSharedPreferences("LIGAZ_MOBILE_PREFS", 0);
+						SharedPreferences prefs = myApp.getSharedPreferences("LIGAZ_MOBILE_PREFS", Context.MODE_PRIVATE);
 						int increment = prefs.getInt("incrementMesure", 1);
 
 						myApp.infoIntervention.SetNumIntervention("M"

@@ -189,7 +189,7 @@ public class ExportPDF_old {
 						try {
 							Image imageLogo = null;
 							
-							SharedPreferences settings = pdfContext.getSharedPreferences(PREFS_NAME, 0);
+							SharedPreferences settings = pdfContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 							String styleEntreprise = settings.getString("Logo_Entreprise", "");
 							
 							// The stored logo is Base64 text of an image. It is decoded and
