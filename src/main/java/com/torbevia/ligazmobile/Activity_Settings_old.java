@@ -39,7 +39,7 @@ public class Activity_Settings_old extends PreferenceActivity {
 
             // "pref_init" acts as a button that asks for confirmation before wiping all stored
             // preferences.
-            Preference button = (Preference)findPreference("pref_init");
+            Preference button = findPreference("pref_init");
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference arg0) {
