@@ -177,10 +177,10 @@ public class FragmentFooter extends Fragment implements GenericDialogFragment.Di
 	{ 	
     	boolean isCreation[] = new boolean[1];
     	isCreation[0] = true;
- 		GenericDialogFragment dialogDeleteMesure = new GenericDialogFragment();
-		dialogDeleteMesure.myApp = myApp;
+ 		GenericDialogFragment dialogContinue = new GenericDialogFragment();
+		dialogContinue.myApp = myApp;
 		// The "CONTINUE" tag comes back as the source in onDialogYes.
-		dialogDeleteMesure.show(getFragmentManager(), "CONTINUE");	
+		dialogContinue.show(getFragmentManager(), "CONTINUE");	
 	}
     
     @Override
