@@ -221,7 +221,7 @@ public class ChannelListAdapter extends BaseAdapter {
                 if (myApp.activityEnCours == ListMainActivities.PARTIE_SAUVEGARDES)
                     return;
 
-                int alpha = 0;
+                int initialColor = 0;
 
                 Drawable dVoie = v.getBackground();
 
@@ -229,10 +229,10 @@ public class ChannelListAdapter extends BaseAdapter {
                     ColorDrawable cdVoie = (ColorDrawable) dVoie;
                     // Holds the swatch's full ARGB color as the picker's starting color; stays 0
                     // if the background is not a ColorDrawable.
-                    alpha = cdVoie.getColor();
+                    initialColor = cdVoie.getColor();
                 }
 
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mCtx, alpha, new ColorPickerDialog.OnColorSelectedListener() {
+                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mCtx, initialColor, new ColorPickerDialog.OnColorSelectedListener() {
 
                     @Override
                     public void onColorSelected(int color) {
