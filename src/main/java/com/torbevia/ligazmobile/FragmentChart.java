@@ -235,11 +235,11 @@ public class FragmentChart extends Fragment {
 	 * Stores the colour without alpha in the shared channel list. View updates are posted to the
 	 * UI thread.
 	 */
-	public void ChangeChannelColor(int i) {
+	public void ChangeChannelColor(int color) {
 		
 		// A page past the end of the list shows its own blank channel.
 		Channel channel = channelIndex < myApp.listeVoies.size() ? myApp.listeVoies.get(channelIndex) : chartChannel;
-		int colorValue =i & 0xFFFFFF;
+		int colorValue =color & 0xFFFFFF;
 		channel.setChColor(colorValue);
     	final String hexColor = String.format("#%06X", colorValue);
     	
