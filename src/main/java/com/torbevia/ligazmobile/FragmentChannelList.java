@@ -55,7 +55,7 @@ public class FragmentChannelList  extends Fragment {
         textChannelListTitre.setText(myApp.infosMesure.FindMesureName(myApp.appContext, myApp));
         listviewChannels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int index , long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View v, int index , long id) {
 				v.setSelected(true);
 				selectedIndex=index;
 				onItemSelected(selectedIndex);
