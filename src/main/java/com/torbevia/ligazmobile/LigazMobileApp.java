@@ -1502,17 +1502,17 @@ public class LigazMobileApp extends Application {
 	public void CreateBluetoothConnexion(Boolean fromStart){
 		BluetoothLeControl bleController = gattCallBack.bleControl;				
 		
-			String devideName;
+			String deviceName;
 			String deviceAdresse;
 
 			if (this.infosAppareil != null && this.infosAppareil.bleDevice != null){
 				
 				try {
 					gattCallBack.GETTING_DEVICE_INFOS = true;
-					devideName = this.infosAppareil.bleDevice.getName();
+					deviceName = this.infosAppareil.bleDevice.getName();
 					deviceAdresse = this.infosAppareil.bleDevice.getAddress();
-					Log.i("SCAN", "Device : " + devideName + " " + deviceAdresse);
-					gattCallBack.bleControl = new BluetoothLeControl(devideName, deviceAdresse);
+					Log.i("SCAN", "Device : " + deviceName + " " + deviceAdresse);
+					gattCallBack.bleControl = new BluetoothLeControl(deviceName, deviceAdresse);
 					gattCallBack.myGattDevice=	this.infosAppareil.bleDevice.connectGatt(this, false, gattCallBack.btleGattCallback);
 					
 
