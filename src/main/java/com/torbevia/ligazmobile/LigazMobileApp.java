@@ -1453,10 +1453,10 @@ public class LigazMobileApp extends Application {
     }
     
 	public void GoBackToMesureActivity(Activity source) {
-		Intent actPartieMin = new Intent(source, Activity_Mesure.class);				
-		actPartieMin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		actPartieMin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	
-		startActivity(actPartieMin);
+		Intent mesureIntent = new Intent(source, Activity_Mesure.class);				
+		mesureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mesureIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	
+		startActivity(mesureIntent);
 		source.finish();
 		
 	}
