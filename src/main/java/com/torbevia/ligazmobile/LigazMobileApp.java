@@ -1044,7 +1044,7 @@ public class LigazMobileApp extends Application {
 
                 if (fileos != null) {
                     OutputStreamWriter out = new OutputStreamWriter(fileos);
-                    String mesureMin = "";
+                    String ligne = "";
 
 
                     out.write(getString(R.string.txt_Intervention) );
@@ -1052,67 +1052,67 @@ public class LigazMobileApp extends Application {
                     out.write(getString(R.string.txt_numero_abbreg) + ": " + infoIntervention.GetNumIntervention());
                     out.write("\r\n");
 
-                    mesureMin = "";
+                    ligne = "";
 
                     out.write(getString(R.string.txt_appareil));
                     out.write("\r\n");
-                    mesureMin += getString(R.string.txt_marqueBruleur) + ": " + infosAppareil.getProductName() + ";";
-                    mesureMin += getString(R.string.txt_reference) + ": " + infosAppareil.getProductSerial() + ";";
-                    mesureMin += getString(R.string.txt_operateur) + ": " + infoIntervention.GetOperateur();
-                    out.write(mesureMin);
+                    ligne += getString(R.string.txt_marqueBruleur) + ": " + infosAppareil.getProductName() + ";";
+                    ligne += getString(R.string.txt_reference) + ": " + infosAppareil.getProductSerial() + ";";
+                    ligne += getString(R.string.txt_operateur) + ": " + infoIntervention.GetOperateur();
+                    out.write(ligne);
                     out.write("\r\n");
 
-                    mesureMin = getString(R.string.txt_client);
-                    out.write(mesureMin);
+                    ligne = getString(R.string.txt_client);
+                    out.write(ligne);
                     out.write("\r\n");
 
-                    mesureMin = getString(R.string.txt_nom) + ": " + infosClient.getCustomerNom() + " " + infosClient.getCustomerPrenom() + ";";
-                    mesureMin += getString(R.string.txt_adresseClient) + ": " + infosClient.getCustomerAddresse1() + ";";
-                    mesureMin += infosClient.getCustomerAddresse2() + ";";
-                    mesureMin += infosClient.getCustomerVille() + ";";
-                    mesureMin += getString(R.string.txt_telClient) + ": " + infosClient.getCustomerTel();
-                    out.write(mesureMin);
+                    ligne = getString(R.string.txt_nom) + ": " + infosClient.getCustomerNom() + " " + infosClient.getCustomerPrenom() + ";";
+                    ligne += getString(R.string.txt_adresseClient) + ": " + infosClient.getCustomerAddresse1() + ";";
+                    ligne += infosClient.getCustomerAddresse2() + ";";
+                    ligne += infosClient.getCustomerVille() + ";";
+                    ligne += getString(R.string.txt_telClient) + ": " + infosClient.getCustomerTel();
+                    out.write(ligne);
                     out.write("\r\n");
 
-                    mesureMin = getString(R.string.txt_chaudiere);
-                    out.write(mesureMin);
+                    ligne = getString(R.string.txt_chaudiere);
+                    out.write(ligne);
                     out.write("\r\n");
 
-                    mesureMin = getString(R.string.txt_marqueChaudiere) + ": " + infosChaudiere.getBoilerMarque() + ";";
-                    mesureMin += getString(R.string.txt_modeleChaudiere) + ": " + infosChaudiere.getBoilerModele() + ";";
-                    mesureMin += getString(R.string.txt_adresseClient) + ": " + infosChaudiere.getBoilerAdresse() + ";";
-                    mesureMin += infosChaudiere.getBoilerCodePostal() + ";";
-                    mesureMin += infosChaudiere.getBoilerVille() + ";";
+                    ligne = getString(R.string.txt_marqueChaudiere) + ": " + infosChaudiere.getBoilerMarque() + ";";
+                    ligne += getString(R.string.txt_modeleChaudiere) + ": " + infosChaudiere.getBoilerModele() + ";";
+                    ligne += getString(R.string.txt_adresseClient) + ": " + infosChaudiere.getBoilerAdresse() + ";";
+                    ligne += infosChaudiere.getBoilerCodePostal() + ";";
+                    ligne += infosChaudiere.getBoilerVille() + ";";
 
-                    mesureMin += getString(R.string.txt_combustibleChaudiere) + ": " + infoIntervention.getChaudiereIntervention().getBoilerCombustible().getFuelName() + ";";
-                    mesureMin += getString(R.string.txt_evacuationChaudiere) + ": " + infosChaudiere.getBoilerEtancheite() + ";";
-                    mesureMin += getString(R.string.txt_serialChaudiere) + ": " + infosChaudiere.getBoilerSerial() + ";";
-                    mesureMin += getString(R.string.txt_date) + ": " + infosChaudiere.getBoilerDateService() + ";";
-                    mesureMin += getString(R.string.txt_puissanceChaudiere) + ": " + infosChaudiere.getBoilerPuissance() + " [Kw];";
-                    mesureMin += getString(R.string.txt_localChaudiere) + ": " + infosChaudiere.getBoilerLocal();
-                    out.write(mesureMin);
+                    ligne += getString(R.string.txt_combustibleChaudiere) + ": " + infoIntervention.getChaudiereIntervention().getBoilerCombustible().getFuelName() + ";";
+                    ligne += getString(R.string.txt_evacuationChaudiere) + ": " + infosChaudiere.getBoilerEtancheite() + ";";
+                    ligne += getString(R.string.txt_serialChaudiere) + ": " + infosChaudiere.getBoilerSerial() + ";";
+                    ligne += getString(R.string.txt_date) + ": " + infosChaudiere.getBoilerDateService() + ";";
+                    ligne += getString(R.string.txt_puissanceChaudiere) + ": " + infosChaudiere.getBoilerPuissance() + " [Kw];";
+                    ligne += getString(R.string.txt_localChaudiere) + ": " + infosChaudiere.getBoilerLocal();
+                    out.write(ligne);
                     out.write("\r\n");
 
-                    mesureMin = getString(R.string.txt_bruleur_min);
-                    out.write(mesureMin);
+                    ligne = getString(R.string.txt_bruleur_min);
+                    out.write(ligne);
                     out.write("\r\n");
 
-                    mesureMin = getString(R.string.txt_marqueBruleur) + ": " + infosChaudiere.getBoilerBruleur().getBurnerMarque() + ";";
-                    mesureMin += getString(R.string.txt_modeleBruleur) + ": " + infosChaudiere.getBoilerBruleur().getBurnerModele() + ";";
-                    mesureMin += getString(R.string.txt_date) + ": " + infosChaudiere.getBoilerBruleur().getBurnerDateService();
-                    out.write(mesureMin);
+                    ligne = getString(R.string.txt_marqueBruleur) + ": " + infosChaudiere.getBoilerBruleur().getBurnerMarque() + ";";
+                    ligne += getString(R.string.txt_modeleBruleur) + ": " + infosChaudiere.getBoilerBruleur().getBurnerModele() + ";";
+                    ligne += getString(R.string.txt_date) + ": " + infosChaudiere.getBoilerBruleur().getBurnerDateService();
+                    out.write(ligne);
                     out.write("\r\n");
 
-                    mesureMin = getString(R.string.txt_groupe);
-                    out.write(mesureMin);
+                    ligne = getString(R.string.txt_groupe);
+                    out.write(ligne);
                     out.write("\r\n");
 
-                    mesureMin = getString(R.string.txt_type) + ": " + infoIntervention.getNomIntervention() + ";";
+                    ligne = getString(R.string.txt_type) + ": " + infoIntervention.getNomIntervention() + ";";
                     if (infoIntervention.getIs_Groupe() == false && infoIntervention.getIS_Moyenne_3_Mesure() == false)
-                        mesureMin += getString(R.string.txt_nombre) + ": " + infoIntervention.getNombreMesures();
+                        ligne += getString(R.string.txt_nombre) + ": " + infoIntervention.getNombreMesures();
                     else
-                        mesureMin += getString(R.string.txt_nombre) + ": " + infoIntervention.getLeGroupeMesure().getNbEtapes();
-                    out.write(mesureMin);
+                        ligne += getString(R.string.txt_nombre) + ": " + infoIntervention.getLeGroupeMesure().getNbEtapes();
+                    out.write(ligne);
                     out.write("\r\n");
 
                     out.write(getString(R.string.txt_Mesures));
@@ -1122,15 +1122,15 @@ public class LigazMobileApp extends Application {
                     Date date;
 
                     if (infoIntervention.getIs_Groupe() == false && infoIntervention.getIS_Moyenne_3_Mesure() == false) {
-                        mesureMin = getString(R.string.txt_date);
+                        ligne = getString(R.string.txt_date);
 
                         for (int idxVoie = 0; idxVoie < listeVoies.size(); idxVoie++) {
-                            mesureMin += ";";
+                            ligne += ";";
                             Channel uneVoieEnCours = listeVoies.get(idxVoie);
-                            mesureMin += uneVoieEnCours.getChName() + " [" + uneVoieEnCours.getChUnit() + "]";
+                            ligne += uneVoieEnCours.getChName() + " [" + uneVoieEnCours.getChUnit() + "]";
                         }
 
-                        out.write(mesureMin);
+                        out.write(ligne);
                         out.write("\r\n");
 
 
@@ -1142,49 +1142,49 @@ public class LigazMobileApp extends Application {
 
                                 if (date == null) break;
 
-                                mesureMin = sdf.format(date);
+                                ligne = sdf.format(date);
 
                                 for (int idxVoie = 0; idxVoie < listeVoies.size(); idxVoie++) {
-                                    mesureMin += ";";
+                                    ligne += ";";
                                     Channel uneVoieEnCours = listeVoies.get(idxVoie);
                                     if (uneVoieEnCours.getChMeasureCode() == ListCodesMesures.UNI_10845_COMBUSTIBLE || uneVoieEnCours.getChMeasureCode() == ListCodesMesures.UNI_11137_COMBUSTIBLE) {
                                         if (uneVoieEnCours.GetValueAt(ind) == 0)
                                         {
-                                            mesureMin += appContext.getString(R.string.GazNat);
+                                            ligne += appContext.getString(R.string.GazNat);
                                         } else if (uneVoieEnCours.GetValueAt(ind) == 1)
                                         {
-                                            mesureMin += appContext.getString(R.string.COMBUSTIBLE_4);
+                                            ligne += appContext.getString(R.string.COMBUSTIBLE_4);
 
                                         } else if (uneVoieEnCours.GetValueAt(ind) == 2)
                                         {
-                                            mesureMin += appContext.getString(R.string.Air);
+                                            ligne += appContext.getString(R.string.Air);
                                         }
                                     } else {
 
                                         if (uneVoieEnCours.getChMeasureCode() == ListCodesMesures.UNI_10845_INTERPRETATION) {
                                             if (uneVoieEnCours.GetValueAt(ind) == 0)
                                             {
-                                                mesureMin += appContext.getString(R.string.PressionNonApproprie);
+                                                ligne += appContext.getString(R.string.PressionNonApproprie);
                                             } else {
-                                                mesureMin += appContext.getString(R.string.PressionApproprie);
+                                                ligne += appContext.getString(R.string.PressionApproprie);
                                             }
                                         } else if (uneVoieEnCours.getChMeasureCode() == ListCodesMesures.UNI_11137_STATE) {
                                             if (uneVoieEnCours.GetValueAt(ind) == 1)
                                             {
-                                                mesureMin += appContext.getString(R.string.InstallationTempApproprie);
+                                                ligne += appContext.getString(R.string.InstallationTempApproprie);
                                             }
                                             else if (uneVoieEnCours.GetValueAt(ind) == 2)
                                             {
-                                                mesureMin += appContext.getString(R.string.InstallationNonApproprie);
+                                                ligne += appContext.getString(R.string.InstallationNonApproprie);
                                             } else {
-                                                mesureMin += appContext.getString(R.string.InstallationApproprie);
+                                                ligne += appContext.getString(R.string.InstallationApproprie);
                                             }
                                         } else {
-                                            mesureMin += uneVoieEnCours.GetValueAtAsString(ind);
+                                            ligne += uneVoieEnCours.GetValueAtAsString(ind);
                                         }
                                     }
                                 }
-                                out.write(mesureMin);
+                                out.write(ligne);
                                 out.write("\r\n");
                             }
                         }
@@ -1195,42 +1195,42 @@ public class LigazMobileApp extends Application {
                                 out.write(infoIntervention.getLeGroupeMesure().etapes.get(etape).getNomEtape());
                                 out.write("\r\n");
 
-                                mesureMin = getString(R.string.txt_date);
+                                ligne = getString(R.string.txt_date);
 
                                 for (int cycle = 0; cycle < infoIntervention.getLeGroupeMesure().etapes.get(etape).getNb_cycle(); cycle++) {
                                     for (int idxVoie = 0; idxVoie < infoIntervention.getLeGroupeMesure().etapes.get(etape).lesCycles.get(cycle).getNbrMes(); idxVoie++) {
                                         Channel uneVoieEnCours = infoIntervention.getLeGroupeMesure().etapes.get(etape).lesCycles.get(cycle).getVoiesIntervention().get(idxVoie);
                                         if (uneVoieEnCours.getIsTypeValeur() == true) {
-                                            mesureMin += ";";
-                                            mesureMin += uneVoieEnCours.getChName() + " [" + uneVoieEnCours.getChUnit() + "]";
+                                            ligne += ";";
+                                            ligne += uneVoieEnCours.getChName() + " [" + uneVoieEnCours.getChUnit() + "]";
                                         }
                                     }
                                 }
 
-                                out.write(mesureMin);
+                                out.write(ligne);
                                 out.write("\r\n");
 
                                 for (int cycle = 0; cycle < infoIntervention.getLeGroupeMesure().etapes.get(etape).getNb_cycle(); cycle++) {
-                                    mesureMin = sdf.format(infoIntervention.getDateIntervention());
+                                    ligne = sdf.format(infoIntervention.getDateIntervention());
 
                                     for (int idxVoie = 0; idxVoie < infoIntervention.getLeGroupeMesure().etapes.get(etape).lesCycles.get(cycle).getNbrMes(); idxVoie++) {
                                         Channel uneVoieEnCours = infoIntervention.getLeGroupeMesure().etapes.get(etape).lesCycles.get(cycle).getVoiesIntervention().get(idxVoie);
 
                                         if (uneVoieEnCours.getIsTypeValeur() == true) {
-                                            mesureMin += ";";
+                                            ligne += ";";
 
                                             if (uneVoieEnCours.getChUnitCode() == ListCodesUnites.UNIT_Pa) {
                                                 if (uneVoieEnCours.GetLastValue() < 10 && uneVoieEnCours.GetLastValue() > -10) {
-                                                    mesureMin += uneVoieEnCours.GetLastValueAsStringWithDecimalNumber(1);
+                                                    ligne += uneVoieEnCours.GetLastValueAsStringWithDecimalNumber(1);
                                                 } else {
-                                                    mesureMin += uneVoieEnCours.GetLastValueAsStringWithDecimalNumber(0);
+                                                    ligne += uneVoieEnCours.GetLastValueAsStringWithDecimalNumber(0);
                                                 }
                                             } else {
-                                                mesureMin += uneVoieEnCours.GetLastValueAsString();
+                                                ligne += uneVoieEnCours.GetLastValueAsString();
                                             }
                                         }
                                     }
-                                    out.write(mesureMin);
+                                    out.write(ligne);
                                     out.write("\r\n");
                                 }
                             }
