@@ -262,7 +262,7 @@ public class Activity_Connect extends Activity_BaseMenu {
 
 			// Below API 21 the GATT callback scans for BLE devices; from 21 classic discovery
 			// feeds mReceiver.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				mBluetoothAdapter.startLeScan(myApp.gattCallBack.mLeScanCallback);
 			} else {
 
