@@ -267,8 +267,7 @@ public class FragmentChart extends Fragment {
 		// moves the graph cursor there.
 		if(!myApp.onlineRecording && chartChannel!=null)
 		{
-			String s=chartChannel.GetValueAtAsString(myApp.onlinePointIndex);
-			mTextValeur.setText(s);
+			mTextValeur.setText(chartChannel.GetValueAtAsString(myApp.onlinePointIndex));
 			mGraphView.ScanValue(myApp.onlinePointIndex);
 		}
 	}
