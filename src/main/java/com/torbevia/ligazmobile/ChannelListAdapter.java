@@ -177,13 +177,10 @@ public class ChannelListAdapter extends BaseAdapter {
                     params.width = params.height;
                     holder.channelCouleur.setLayoutParams(params);
 
-                    int iNumero = currentChannel.getChNumber();
                     // Channel numbers are shown 1-based, e.g. stored 0 displays "1".
-                    holder.channelNumero.setText(String.valueOf(iNumero + 1));
-                    String sMesure = currentChannel.getChName();
-                    holder.channelMesure.setText(sMesure);
-                    String sUnite = currentChannel.getChUnit();
-                    holder.channelUnite.setText(sUnite);
+                    holder.channelNumero.setText(String.valueOf(currentChannel.getChNumber() + 1));
+                    holder.channelMesure.setText(currentChannel.getChName());
+                    holder.channelUnite.setText(currentChannel.getChUnit());
 
                     // While recording, the latest value is shown; otherwise the value at
                     // myApp.onlinePointIndex.
@@ -200,8 +197,7 @@ public class ChannelListAdapter extends BaseAdapter {
 
                         holder.channelValeur.setText(sValeur);
                     } else {
-                        String sValeur = currentChannel.GetValueAtAsString(myApp.onlinePointIndex);
-                        holder.channelValeur.setText(sValeur);
+                        holder.channelValeur.setText(currentChannel.GetValueAtAsString(myApp.onlinePointIndex));
                     }
                 }
             }
