@@ -69,13 +69,10 @@ public class Activity_SingleChart extends Activity_BaseMenu {
         mGraphView.setDataColor(Color.parseColor(converted));
         mImgCouleur.setBackgroundColor(Color.parseColor(converted));
 
-        int iNumero = currentChannel.getChNumber();
         // Channel numbers are stored from 0 and shown from 1, as in the channel list.
-        mTextNumero.setText(String.valueOf(iNumero + 1));
-        String sMesure = currentChannel.getChName();
-        mTextMesure.setText(sMesure);
-        String sUnite = currentChannel.getChUnit();
-        mTextUnite.setText(sUnite);
+        mTextNumero.setText(String.valueOf(currentChannel.getChNumber() + 1));
+        mTextMesure.setText(currentChannel.getChName());
+        mTextUnite.setText(currentChannel.getChUnit());
         String sValeur = currentChannel.GetLastValueAsString();
 
         // Pascal values strictly between -10 and 10 get one decimal, others none; 9.5 keeps a
