@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.torbevia.data.Channel;
 import com.torbevia.data.ListTypeAnalyse;
 import com.torbevia.data.ListTypeSelection;
 import com.torbevia.data.Liste_Type_Intervention_Kigaz;
@@ -444,8 +443,7 @@ public void onDialogNo(String dialogTag)
 			   mChannelListAdapter.clear();
 			   for (int i=0; i<myApp.listeVoies.size(); i++)
 			   {
-					Channel mVoie = myApp.listeVoies.get(i);
-		               mChannelListAdapter.addChannel(mVoie);
+		               mChannelListAdapter.addChannel(myApp.listeVoies.get(i));
 		       }
 			   // Masque les flèches de défilement si toute la liste est visible
 			   fragChannelList.listviewChannels.post(new Runnable() 
