@@ -233,8 +233,7 @@ public class Activity_Connect extends Activity_BaseMenu {
 
 					myApp.listeAppareils.add(p);
 
-					Toast toast = Toast.makeText(myApp.getApplicationContext(), myApp.getString(R.string.txt_kigaz_trouve), Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(myApp.getApplicationContext(), myApp.getString(R.string.txt_kigaz_trouve), Toast.LENGTH_SHORT).show();
 
 				}
 			}
