@@ -251,41 +251,29 @@ public class LigazMobileApp extends Application {
 		listeInterventions.clear();
 		listeInterventionsNonEffectuees.clear();
 	    
-		Measure combust = new Measure(ListTypeAnalyse.AnalyseCombustion,128, appContext);
-		listeMesures.add(combust);
+		listeMesures.add(new Measure(ListTypeAnalyse.AnalyseCombustion,128, appContext));
 		
-		Measure tempAmbiant = new Measure(ListTypeAnalyse.TemperatureAmbiante,130, appContext);
-		listeMesures.add(tempAmbiant);
+		listeMesures.add(new Measure(ListTypeAnalyse.TemperatureAmbiante,130, appContext));
 		
-		Measure tempFumees = new Measure(ListTypeAnalyse.TemperatureFumees,131, appContext);
-		listeMesures.add(tempFumees);
+		listeMesures.add(new Measure(ListTypeAnalyse.TemperatureFumees,131, appContext));
 		
-		Measure tempInterne = new Measure(ListTypeAnalyse.TemperatureInterne,132, appContext);
-		listeMesures.add(tempInterne);
+		listeMesures.add(new Measure(ListTypeAnalyse.TemperatureInterne,132, appContext));
 
-		Measure DepartRetour = new Measure(ListTypeAnalyse.DepartRetour, 133, appContext);
-		listeMesures.add(DepartRetour);
+		listeMesures.add(new Measure(ListTypeAnalyse.DepartRetour, 133, appContext));
 		
-		Measure tempDebit = new Measure(ListTypeAnalyse.PressionTirage,140, appContext);
-		listeMesures.add(tempDebit);
+		listeMesures.add(new Measure(ListTypeAnalyse.PressionTirage,140, appContext));
 
-		Measure tempDifferentielle = new Measure(ListTypeAnalyse.PressionDifferentielle,141, appContext);
-		listeMesures.add(tempDifferentielle);	
+		listeMesures.add(new Measure(ListTypeAnalyse.PressionDifferentielle,141, appContext));	
 
-		Measure VitesseFumees = new Measure(ListTypeAnalyse.VitesseFumees, 142, appContext);
-		listeMesures.add(VitesseFumees);
+		listeMesures.add(new Measure(ListTypeAnalyse.VitesseFumees, 142, appContext));
 		
-		Measure mesureCO2 = new Measure(ListTypeAnalyse.MesureCO2,151, appContext);
-		listeMesures.add(mesureCO2);
+		listeMesures.add(new Measure(ListTypeAnalyse.MesureCO2,151, appContext));
 		
-		Measure ionisation = new Measure(ListTypeAnalyse.CourantIonisation,152, appContext);
-		listeMesures.add(ionisation);
+		listeMesures.add(new Measure(ListTypeAnalyse.CourantIonisation,152, appContext));
 		
-		Measure ch4 = new Measure(ListTypeAnalyse.DetectionFuiteCH4,153, appContext);
-		listeMesures.add(ch4);
+		listeMesures.add(new Measure(ListTypeAnalyse.DetectionFuiteCH4,153, appContext));
 		
-		Measure comax = new Measure(ListTypeAnalyse.MesureCOMax,160, appContext);
-		listeMesures.add(comax);
+		listeMesures.add(new Measure(ListTypeAnalyse.MesureCOMax,160, appContext));
 	}
 	
 	public void InitDataset(){
