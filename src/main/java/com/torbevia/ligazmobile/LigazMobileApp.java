@@ -620,8 +620,7 @@ public class LigazMobileApp extends Application {
 		
 		try{
 
-            File dossier = new File(archivePath);
-			FileOutputStream out =   new FileOutputStream(dossier);
+			FileOutputStream out =   new FileOutputStream(new File(archivePath));
 			ObjectOutputStream myOut = new ObjectOutputStream(out);
 		  
 			myOut.writeObject(infoIntervention);
