@@ -465,20 +465,20 @@ public class LigazMobileApp extends Application {
 	  	String currentDateandTime = sdf.format(cal.getTime());
 	  	String currentTime = time.format(cal.getTime());
 	  	
-	  	String kmlPath= MakeAppDirPath(false, currentDateandTime);
+	  	String xmlPath= MakeAppDirPath(false, currentDateandTime);
 	  	
 
-	    File folder = new File(kmlPath);
+	    File folder = new File(xmlPath);
 	    
 	    if(folder.exists() == false)
 	    	folder.mkdirs();
 	  	
 	      
-	    kmlPath= MakeAppFilePath(false, currentDateandTime, infosClient.getCustomerNom() + "_" + currentTime +".xml");
+	    xmlPath= MakeAppFilePath(false, currentDateandTime, infosClient.getCustomerNom() + "_" + currentTime +".xml");
 	    
-	 	File kmlFile = new File(kmlPath);
+	 	File xmlFile = new File(xmlPath);
 		try {
-			kmlFile.createNewFile();
+			xmlFile.createNewFile();
 		} catch (IOException e1) {
 			Log.e("IOException", "Exception in create new File");
 		}
@@ -486,7 +486,7 @@ public class LigazMobileApp extends Application {
 	  	
 	  	FileOutputStream fileos = null;        
 	     try {
-			fileos = new FileOutputStream(kmlFile);
+			fileos = new FileOutputStream(xmlFile);
 		} catch (FileNotFoundException e) {
 			Log.e("FileNotFoundException", e.toString());
 		}
@@ -1005,14 +1005,14 @@ public class LigazMobileApp extends Application {
             numAtt = numAtt + ".csv";
             onlineSaved = true;
             String folder = activityEnCours == ListMainActivities.PARTIE_SAUVEGARDES ? selectedArchiveFolder : new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            String kmlPath = MakeAppFilePath(false, folder, numAtt);
+            String csvPath = MakeAppFilePath(false, folder, numAtt);
 
-            File kmlFile = new File(kmlPath);
+            File csvFile = new File(csvPath);
 
             try {
-                if(kmlFile.exists())
-                    kmlFile.delete();
-                kmlFile.createNewFile();
+                if(csvFile.exists())
+                    csvFile.delete();
+                csvFile.createNewFile();
 
             } catch (IOException e) {
 
@@ -1021,7 +1021,7 @@ public class LigazMobileApp extends Application {
 
             FileOutputStream fileos = null;
             try {
-                fileos = new FileOutputStream(kmlFile);
+                fileos = new FileOutputStream(csvFile);
             } catch (FileNotFoundException e) {
                 Log.e("FileNotFoundException", e.toString());
             }
@@ -1227,7 +1227,7 @@ public class LigazMobileApp extends Application {
                 }
                 fileos.close();
 
-                exportFilePath = kmlPath;
+                exportFilePath = csvPath;
 
             } catch (IOException e) {
                 // write errors are ignored
