@@ -199,8 +199,8 @@ public class Activity_Selection extends Activity_BaseMenu {
 		// extras, getExtras returns null and this line throws. An ordinal outside the enum throws
 		// ArrayIndexOutOfBoundsException.
 		selectionType = ListTypeSelection.values()[b.getInt("selectionType")];
-		View headerSelect = (View) findViewById(R.id.layoutHeaderSelect);
-		View header_connectivity = (View) findViewById(R.id.layout_connexion);
+		View headerSelect = findViewById(R.id.layoutHeaderSelect);
+		View header_connectivity = findViewById(R.id.layout_connexion);
 		header_connectivity.setVisibility(View.GONE);
 		txt_nombre_element = (TextView) findViewById(R.id.txt_numelem);
 
@@ -1550,7 +1550,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 
 					for (final Cycle_Groupe cycle : etape.lesCycles) {
 
-						for (Channel laMesure : (ArrayList<Channel>) cycle.getVoiesIntervention()) {
+						for (Channel laMesure : cycle.getVoiesIntervention()) {
 							genItem = new GenericListItem(laMesure, true);
 							genItem.setIsMutable(false);
 							mGenericListAdapter.addMesureResume(genItem);
