@@ -157,7 +157,7 @@ public class SelectionListAdapter extends BaseAdapter {
 	
 	public GenericListItem getGenericItem(int index)
 	{
-		return (GenericListItem)mItems.get(index);
+		return mItems.get(index);
 	}
 	
 	public void clear()
