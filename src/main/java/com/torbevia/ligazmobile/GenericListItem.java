@@ -196,7 +196,7 @@ public class GenericListItem {
                 itemSub = appContext.getString(R.string.txt_non_effectuee);
             } else {
                 // Day/month/four-digit year followed by 24-hour time.
-                CharSequence mDate = (CharSequence) DateFormat.format("dd/MM/yyyy HH:mm", initObjIntervention.getDateIntervention().getTime());
+                CharSequence mDate = DateFormat.format("dd/MM/yyyy HH:mm", initObjIntervention.getDateIntervention().getTime());
                 itemSub = (String) mDate;
             }
 
