@@ -1626,9 +1626,9 @@ public class Activity_Selection extends Activity_BaseMenu {
 		// this sequence.
 		myApp.current_cmd = KigazGattAttributes.liste_commande.cmd_infos_chaudiere_attestation
 				.getValue();
-		boolean asc = getIntent().getBooleanExtra("AttestationAsked",false);
+		boolean attestationAsked = getIntent().getBooleanExtra("AttestationAsked",false);
 
-		if (!myApp.interChargee && !asc) {
+		if (!myApp.interChargee && !attestationAsked) {
 			
 			myApp.gattCallBack.IS_SCANNING_SERVICES = true;
 			int ID_inter = myApp.listeInterventions
