@@ -1087,9 +1087,9 @@ public class Activity_Selection extends Activity_BaseMenu {
 	private void RelireResume() {
 
         // AttestationAsked marks an intervention just converted to an attestation, and only then
-        // are the rows editable. PreviousActivityType defaults to 4 when absent.
+        // are the rows editable. PreviousActivityType defaults to Selection when absent.
         comesFromCombustion = getIntent().getBooleanExtra("AttestationAsked",false);
-        int previousActivity = getIntent().getIntExtra("PreviousActivityType", 4);
+        int previousActivity = getIntent().getIntExtra("PreviousActivityType", ActivityType.Selection.ordinal());
 		if (isDalkia) {
 			runOnUiThread(new Runnable() {
 				@Override
