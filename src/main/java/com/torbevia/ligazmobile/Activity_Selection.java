@@ -3112,8 +3112,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 			return null;
 		ParsePosition pos = new ParsePosition(0);
 		SimpleDateFormat simpledateformat = new SimpleDateFormat(aFormat);
-		Date stringDate = simpledateformat.parse(aDate, pos);
-		return stringDate;
+		return simpledateformat.parse(aDate, pos);
 
 	}
 
@@ -3127,7 +3126,6 @@ public class Activity_Selection extends Activity_BaseMenu {
 			}
 		});
 
-		LigazMobileApp myApp = this.myApp;
 			String dir = myApp.MakeAppDirPath(false,
 					myApp.selectedArchiveFolder);
 
