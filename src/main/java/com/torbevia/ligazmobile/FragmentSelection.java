@@ -231,8 +231,8 @@ public class FragmentSelection extends Fragment {
 	}
 	
 	// Cas ou l'on souhaite passer en parametre une valeur differente et un resultat different de ceux par default
-	public void LoadActivityVoulue(ListTypeSelection idxData) {
-		switch (idxData) {
+	public void LoadActivityVoulue(ListTypeSelection typeVoulu) {
+		switch (typeVoulu) {
 		case Folders:
 			StartNextSelectionActivity(ListTypeSelection.Folders.ordinal()); // Charge l'activité Selection avec ie type Folders
 			break;
