@@ -808,7 +808,7 @@ public class Activity_Selection extends Activity_BaseMenu {
 				// Only names containing KIMO or KIGAZ, in any case, are kept. A device with no
 				// name is treated as an empty name and never matches.
 				if (directdeviceName.toUpperCase().contains("KIMO") || directdeviceName.toUpperCase().contains("KIGAZ")) {
-					Log.i("GATT", "Discovery Apppareil trouvÃ© : "
+					Log.i("GATT", "Discovery Apppareil trouvé : "
 							+ directdeviceName + " / " + device.getAddress());
 					myApp.devicesFound = true;
 					myApp.mLeDevices.add(device);
